@@ -1,0 +1,123 @@
+package eu.torvatia.mofahr.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+
+import eu.torvatia.mofahr.R;
+import eu.torvatia.mofahr.data.LineGroup;
+
+/**
+ * Edits a line group and a twelve-bit transport mask; each check box owns one power-of-two bit
+ * from 1 to 2048.
+ */
+public class ConnectionSearchAdvTransportDialog extends AlertDialog implements DialogInterface.OnClickListener {
+	
+	public interface OnTransportationSetListener {
+		void onTransportationSet(int trafficBitmask, LineGroup lineGroup);
+	}
+	
+	private OnTransportationSetListener mCallback;
+
+	public ConnectionSearchAdvTransportDialog(Context context, OnTransportationSetListener callBack, int localTrafficBitmask, LineGroup lg) {
+		super(context, 0);
+		mCallback = callBack;
+		
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.connection_search_adv_transportation_dialog, null);
+		setView(view);
+		
+		setTitle(R.string.connection_search_verkehrsmittel);
+		
+		setCanceledOnTouchOutside(false);
+		setIcon(0);
+		
+		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(R.string.global_set), this);
+		setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(R.string.global_cancel), (DialogInterface.OnClickListener)null);
+		
+		// A null line group would throw here, as switching on an enum unboxes it.
+		switch(lg) {
+			case ALL:
+				((RadioButton)view.findViewById(R.id.radioAll)).setChecked(true);
+				break;
+			case EXCEPT_ICE:
+				((RadioButton)view.findViewById(R.id.radioExceptICE)).setChecked(true);
+				break;
+			case LOCAL_TRAFFIC:
+				((RadioButton)view.findViewById(R.id.radioLocalOnly)).setChecked(true);
+				break;
+		}
+		
+		((CheckBox)view.findViewById(R.id.chkAST)).setChecked((localTrafficBitmask & 1024) != 0);
+		((CheckBox)view.findViewById(R.id.chkRegionalbus)).setChecked((localTrafficBitmask & 64) != 0);
+		((CheckBox)view.findViewById(R.id.chkSBahn)).setChecked((localTrafficBitmask & 2) != 0);
+		((CheckBox)view.findViewById(R.id.chkSchiff)).setChecked((localTrafficBitmask & 512) != 0);
+		((CheckBox)view.findViewById(R.id.chkSchnellbus)).setChecked((localTrafficBitmask & 128) != 0);
+		((CheckBox)view.findViewById(R.id.chkSeilbahn)).setChecked((localTrafficBitmask & 256) != 0);
+		((CheckBox)view.findViewById(R.id.chkSonstige)).setChecked((localTrafficBitmask & 2048) != 0);
+		((CheckBox)view.findViewById(R.id.chkStadtbahn)).setChecked((localTrafficBitmask & 8) != 0);
+		((CheckBox)view.findViewById(R.id.chkStadtbus)).setChecked((localTrafficBitmask & 32) != 0);
+		((CheckBox)view.findViewById(R.id.chkTram)).setChecked((localTrafficBitmask & 16) != 0);
+		((CheckBox)view.findViewById(R.id.chkUBahn)).setChecked((localTrafficBitmask & 4) != 0);
+		((CheckBox)view.findViewById(R.id.chkZug)).setChecked((localTrafficBitmask & 1) != 0);
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if(mCallback != null) {
+			// Starting from 0 and XOR-ing distinct bits gives the same result as OR; e.g. only Zug
+			// and SBahn checked yields 1 ^ 2 = 3. All twelve checked yields 4095.
+			int trafficBitmask = 0;
+			// Falls back to ALL when neither of the other two radios is checked.
+			LineGroup lg = LineGroup.ALL;
+			
+			if(((RadioButton)findViewById(R.id.radioExceptICE)).isChecked())
+				lg = LineGroup.EXCEPT_ICE;
+			else if(((RadioButton)findViewById(R.id.radioLocalOnly)).isChecked())
+				lg = LineGroup.LOCAL_TRAFFIC;
+			
+			if(((CheckBox)findViewById(R.id.chkAST)).isChecked())
+				trafficBitmask = trafficBitmask ^ 1024;
+			
+			if(((CheckBox)findViewById(R.id.chkRegionalbus)).isChecked())
+				trafficBitmask = trafficBitmask ^ 64;
+			
+			if(((CheckBox)findViewById(R.id.chkSBahn)).isChecked())
+				trafficBitmask = trafficBitmask ^ 2;
+			
+			if(((CheckBox)findViewById(R.id.chkSchiff)).isChecked())
+				trafficBitmask = trafficBitmask ^ 512;
+			
+			if(((CheckBox)findViewById(R.id.chkSchnellbus)).isChecked())
+				trafficBitmask = trafficBitmask ^ 128;
+			
+			if(((CheckBox)findViewById(R.id.chkSeilbahn)).isChecked())
+				trafficBitmask = trafficBitmask ^ 256;
+			
+			if(((CheckBox)findViewById(R.id.chkSonstige)).isChecked())
+				trafficBitmask = trafficBitmask ^ 2048;
+			
+			if(((CheckBox)findViewById(R.id.chkStadtbahn)).isChecked())
+				trafficBitmask = trafficBitmask ^ 8;
+			
+			if(((CheckBox)findViewById(R.id.chkStadtbus)).isChecked())
+				trafficBitmask = trafficBitmask ^ 32;
+			
+			if(((CheckBox)findViewById(R.id.chkTram)).isChecked())
+				trafficBitmask = trafficBitmask ^ 16;
+			
+			if(((CheckBox)findViewById(R.id.chkUBahn)).isChecked())
+				trafficBitmask = trafficBitmask ^ 4;
+			
+			if(((CheckBox)findViewById(R.id.chkZug)).isChecked())
+				trafficBitmask = trafficBitmask ^ 1;
+			
+			mCallback.onTransportationSet(trafficBitmask, lg);
+		}
+	}
+
+}
