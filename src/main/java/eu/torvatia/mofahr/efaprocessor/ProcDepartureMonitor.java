@@ -452,7 +452,7 @@ public class ProcDepartureMonitor extends EfaProcessor<DepartureMonitorRequest> 
         }
 
 
-        String url = "http://app.vrr.de/kcfwvg/XML_DM_REQUEST?language=de&itdLPxx_transpCompany=vrr&type_dm=" +
+        String url = EFA_DEPARTURE_BASE_URL + "language=de&itdLPxx_transpCompany=vrr&type_dm=" +
                 type_dm + "&name_dm=" + name_dm +
                 "&useRealtime=1&mode=direct&itdTimeHour=" +
                 hours + "&itdTimeMinute=" + min + "&itdDateDay=" +

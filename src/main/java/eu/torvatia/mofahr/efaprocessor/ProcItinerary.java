@@ -236,9 +236,6 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 							Node ticketValuePair = genericTicketWithTicketValue
 									.item(k);
 
-							Node genericticket = ticketValuePair.getParentNode();
-							genericticket.removeChild(ticketValuePair);
-
 							Node singleTicketGroupTicket = ticketValuePair
 									.getFirstChild();
 							Node singleTicketGroupValue = ticketValuePair
@@ -868,8 +865,8 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 					":NAV3";
 		}
 			
-		String url = "http://app.vrr.de/kcfwvg/" +
-		"XML_TRIP_REQUEST2?language=de" +
+		String url = EFA_ITINERARY_BASE_URL +
+		"language=de" +
 		"&useRealtime=1" +
 		"&itdLPxx_transpCompany=vrr" +
 		"&type_origin=" +

@@ -189,8 +189,8 @@ public class ProcStation extends EfaProcessor<String> {
         station = station.replace("Ü", "Ue");
         station = station.replace("ß", "ss");
 
-        url = "http://app.vrr.de/ultralite/" +
-                "XML_STOPFINDER_REQUEST?coordOutputFormat=NAV3" +
+        url = EFA_STOPFINDER_BASE_URL +
+                "coordOutputFormat=NAV3" +
                 "&type_sf=any&anyMaxSizeHitList=9999999999&locationServerActive=1&SpEncId=0" +
                 "&anyObjFilter_sf=126&reducedAnyPostcodeObjFilter_sf=64" +
                 "&reducedAnyTooManyObjFilter_sf=2&useHouseNumberList=true&regionID_sf=0&name_sf=" +

@@ -11,7 +11,11 @@ import eu.torvatia.mofahr.SplashScreenActivity;
 import eu.torvatia.mofahr.data.Station;
 import eu.torvatia.mofahr.utils.Utils;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.osmdroid.http.HttpClientFactory;
+import org.osmdroid.http.IHttpClientFactory;
 
 /**
  * SideBarActivity represent controlling of useful drawer sidebar holding all needed fragments.
@@ -47,8 +51,15 @@ public class SideBarActivity extends LocationSideBarActivity {
         }
         // Identifies the app and version to the map tile server; uses "unknown" when no version
         // can be read.
-        HttpClientFactory.setUserAgentValue(getString(R.string.app_name)
-                + "/" + version + " (Android)");
+        final String userAgent = getString(R.string.app_name) + "/" + version + " (Android)";
+        HttpClientFactory.setFactoryInstance(new IHttpClientFactory() {
+            @Override
+            public HttpClient createHttpClient() {
+                DefaultHttpClient client = new DefaultHttpClient();
+                client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+                return client;
+            }
+        });
     }
 	
 	public static void showSplashScreenOnReturn(boolean sp) {

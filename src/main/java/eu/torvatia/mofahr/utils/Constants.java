@@ -3,9 +3,10 @@ package eu.torvatia.mofahr.utils;
 public interface Constants {
 
 	/**
-	 * This is the domain/url of the servers that you want to use.
+	 * This is the domain/url of the servers that you want to use; the system property
+	 * "mofahr.server" points it elsewhere.
 	 */
-	public final static String SERVER_DOMAIN				= "http://app.transit.example/";
+	public final static String SERVER_DOMAIN				= System.getProperty("mofahr.server", "http://app.transit.example/");
 	
 	/**
 	 * This is the base url of the application's server.
@@ -36,6 +37,6 @@ public interface Constants {
 	/**
 	 * This is the url to fetch the stations plans
 	 */
-	public final static String EFA_STATION_PLAN_BASE_URL			= "http://app.transit.example/download/envmaps/";
+	public final static String EFA_STATION_PLAN_BASE_URL			= SERVER_DOMAIN + "download/envmaps/";
 
 }

@@ -397,10 +397,10 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 		}
 		if (v.getId() == R.id.connection_details_ticketinfo_button) {
 			if (mTableRow.getRoute().getNet() != null) {
-				TicketInfoFragment fragment = new TicketInfoFragment();
-				fragment.setRoute(mTableRow.getRoute());
+				TicketInfoFragment ticketInfoFragment = new TicketInfoFragment();
+				ticketInfoFragment.setRoute(mTableRow.getRoute());
 				mActivity.pushFragments("connection_tab_id",
-						fragment, true, true);
+						ticketInfoFragment, true, true);
 			} else {
 				Toast.makeText(getActivity(),
 						R.string.connection_details_ticket_info_error,

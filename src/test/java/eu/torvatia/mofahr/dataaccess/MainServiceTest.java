@@ -1,0 +1,239 @@
+package eu.torvatia.mofahr.dataaccess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import eu.torvatia.mofahr.data.DepartureMonitorRequest;
+import eu.torvatia.mofahr.data.DepartureMonitorResult;
+import eu.torvatia.mofahr.data.GenericTicket;
+import eu.torvatia.mofahr.data.GenericTicketGroup;
+import eu.torvatia.mofahr.data.ItineraryRequest;
+import eu.torvatia.mofahr.data.ItineraryResult;
+import eu.torvatia.mofahr.data.PartialRoute;
+import eu.torvatia.mofahr.data.Route;
+import eu.torvatia.mofahr.data.ServingLine;
+import eu.torvatia.mofahr.data.Station;
+import eu.torvatia.mofahr.data.StationType;
+import eu.torvatia.mofahr.utils.Constants;
+
+import efaserver.EfaServer;
+
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each request type through MainService, the EFA processor, the database and ServiceHelper's callback
+ * against the stand-in EFA server, then read back through DBService as the screens do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest implements ServiceHelperListener, DBServiceListener {
+
+	private static final Date NINE_AM = new GregorianCalendar(2024, Calendar.MARCH, 7, 9, 0).getTime();
+	private static EfaServer server;
+
+	private Integer resultId;
+	private Object dbResult;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// Constants reads the setting once, so it is set before a processor loads it.
+		if (System.getProperty("mofahr.server") == null) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				System.setProperty("mofahr.server", "http://localhost:" + s.getLocalPort() + "/");
+			}
+		}
+		server = EfaServer.start(URI.create(Constants.SERVER_DOMAIN).getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void departuresOfAStop() {
+		DepartureMonitorRequest request = new DepartureMonitorRequest();
+		request.setStation(stop(1001));
+		request.setDateTime(NINE_AM);
+
+		List<ServingLine> lines = new ArrayList<>(((DepartureMonitorResult) request(1, request)).getServingLines());
+
+		assertEquals(20, lines.size());
+		assertEquals("U18", lines.get(0).getLineNumber());
+		assertEquals(NINE_AM, lines.get(0).getDateTime());
+		assertEquals(2, lines.get(0).getDelay());
+		assertEquals("Hauptbahnhof", lines.get(0).getStation().getName());
+	}
+
+	@Test
+	public void tripWithAChangeAndItsTickets() {
+		Route route = ((ItineraryResult) request(2, trip(1006, 1004))).getRoutes().iterator().next();
+
+		assertEquals(1, route.getChanges());
+		List<PartialRoute> legs = new ArrayList<>(route.getPartialRoutes());
+		assertEquals("107", legs.get(0).getLineName());
+		assertEquals("Hauptbahnhof", legs.get(0).getEndStation().getStation().getName());
+		assertEquals("U18", legs.get(1).getLineName());
+		// one group from the fare attributes, one for each generic ticket group; every pair is kept
+		assertEquals(3, route.getGenericTicketGroups().size());
+		for (GenericTicketGroup group : route.getGenericTicketGroups()) {
+			List<String> keys = new ArrayList<>();
+			for (GenericTicket ticket : group.getTickets()) {
+				keys.add(ticket.getTicket());
+			}
+			assertTrue(keys.toString(), keys.contains("FARE_CATEGORY") && keys.contains("FARE_CHILD"));
+		}
+	}
+
+	@Test
+	public void tripWithoutChangesAllowedFindsNone() {
+		ItineraryRequest request = trip(1006, 1004);
+		request.setAdvanced(true);
+		request.setMaxChanges("0");
+
+		assertEquals(0, ((ItineraryResult) request(2, request)).getRoutes().size());
+	}
+
+	@Test
+	public void stopFinderSpellsOutSharpS() {
+		@SuppressWarnings("unchecked")
+		List<Station> stations = (List<Station>) request(3, "Bahnhofstraße");
+
+		assertEquals(2, stations.size());
+		assertEquals(StationType.TYPE_STREET, stations.get(0).getType());
+		assertEquals(800002, stations.get(0).getStopId());
+		assertEquals(StationType.TYPE_ADDRESS, stations.get(1).getType());
+		assertEquals(3362050, stations.get(1).getCoordinate().getCoordX());
+	}
+
+	@Test
+	public void unreachableServerGivesTheEfaError() throws Exception {
+		server.stop();
+		try {
+			assertEquals(Errorcode.EFAERROR, request(3, "Hauptbahnhof"));
+		} finally {
+			server = EfaServer.start(URI.create(Constants.SERVER_DOMAIN).getPort());
+		}
+	}
+
+	private static Station stop(long id) {
+		Station s = new Station(id);
+		s.setType(StationType.TYPE_STOP);
+		return s;
+	}
+
+	private static ItineraryRequest trip(long from, long to) {
+		ItineraryRequest request = new ItineraryRequest();
+		request.setSrc(stop(from));
+		request.setTrg(stop(to));
+		request.setDateTime(NINE_AM);
+		return request;
+	}
+
+	/**
+	 * Sends the request to MainService as the screens do and returns the error code, or the stored result read
+	 * back through DBService.
+	 */
+	private Object request(int type, Serializable request) {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		Intent intent = new Intent(activity, MainService.class);
+		intent.putExtra("RequestTyp", type);
+		intent.putExtra("SerializedObject", request);
+		ServiceHelper.getInstance().addObserver(this);
+		ServiceHelper.getInstance().sendRequest(activity, intent, null);
+		runStartedService(MainService.class);
+		if (resultId < 0) {
+			return resultId;
+		}
+		Intent read = new Intent(activity, DBService.class);
+		read.putExtra("RequestTyp", type);
+		read.putExtra("OperationType", resultId);
+		DBServiceHelper.getInstance().addObserver(this);
+		DBServiceHelper.getInstance().sendRequest(activity, read);
+		runStartedService(DBService.class);
+		return dbResult;
+	}
+
+	/** Robolectric only records started services: run it, then idle until its AsyncTask has called back. */
+	private void runStartedService(Class<? extends Service> service) {
+		resultId = null;
+		dbResult = null;
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		for (int i = 0; i < 1000 && (service == MainService.class ? resultId : dbResult) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@Override
+	public void updateDepartureMonitor(int id, UUID requestID) {
+		resultId = id;
+	}
+
+	@Override
+	public void updateStopFinder(int id, UUID requestID) {
+		resultId = id;
+	}
+
+	@Override
+	public void updateItinerary(int id, UUID requestID) {
+		resultId = id;
+	}
+
+	@Override
+	public void updateDbDepartureResult(Object resultObject, UUID requestID) {
+		dbResult = resultObject;
+	}
+
+	@Override
+	public void updateDbItineraryResult(Object resultObject, UUID requestID) {
+		dbResult = resultObject;
+	}
+
+	@Override
+	public void updateDbStopfinderResult(Object resultObject, UUID requestID) {
+		dbResult = resultObject;
+	}
+
+	@Override
+	public void updateDbGetFavoriteResult(Object resultObject, UUID requestID) {
+	}
+
+	@Override
+	public void updateDbUpdateFavoriteResult(Object resultObject, UUID requestID) {
+	}
+
+	@Override
+	public void updateDbDeleteFavoriteResult(Object resultObject, UUID requestID) {
+	}
+
+	@Override
+	public void updateDbCleanUpResult(Object resultObject, UUID requestID) {
+	}
+}
