@@ -396,8 +396,8 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 										if (itdMaptItemList.item(m).getAttributes().getNamedItem("type").getNodeValue().equals("SM")) {
 											Node itdMapItem = itdMaptItemList.item(m).getFirstChild();
 											// Only map items of type "SM" are kept. Their src
-											// attribute is appended to a fixed download base.
-											mapItem.setUrl("http://app.vrr.de/download/envmaps/" + itdMapItem.getAttributes().getNamedItem("src").getTextContent());
+											// attribute is appended to the station plan base URL.
+											mapItem.setUrl(EFA_STATION_PLAN_BASE_URL + itdMapItem.getAttributes().getNamedItem("src").getTextContent());
 											mapItem.setStation(s);
 											s.getMapItems().add(mapItem);
 										}
