@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that tags outgoing service requests with a UUID and routes each result back to
@@ -24,7 +25,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 	 * Request ids still waiting for a result; a result whose id is not here is dropped.
 	 */
 	private List<UUID> mActive = new ArrayList<UUID>();
-	private List<DBServiceListener> listenerList = new ArrayList<DBServiceListener>();
+	private List<DBServiceListener> listenerList = new CopyOnWriteArrayList<DBServiceListener>();
 	/**
 	 * Results that arrived while no observer was registered, held until addObserver(listener, id)
 	 * collects them.

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that matches service results to request ids and holds back a result until
@@ -16,7 +17,7 @@ import java.util.UUID;
  */
 public class ServiceHelper implements MainServiceListener, ObservableServiceHelper {
 
-	private ArrayList<ServiceHelperListener> listenerList = new ArrayList<>();
+	private List<ServiceHelperListener> listenerList = new CopyOnWriteArrayList<>();
     private EfaProgressDialog mProgressDialog;
 	private static ServiceHelper helper = null;
     /**

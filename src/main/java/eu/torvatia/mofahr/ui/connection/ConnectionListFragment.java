@@ -388,7 +388,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 						if (((pr.getSeqNr()==r.getPartialRoutes().size()-1) && (timeDirection>0)) || 
 							((pr.getSeqNr()==0)  && (timeDirection<0))){
 							for(TimeStation ts: pr.getTimeStations())
-								if (((ts.getSeqNr()==pr.getTimeStations().size()-1) && (timeDirection>0)) || 
+								if (((ts.getSeqNr()==pr.getTimeStations().size()) && (timeDirection>0)) || 
 									((ts.getSeqNr()==1)  && (timeDirection<0))){
 									long OldTimeMs = ts.getDateTimePlan().getTime();
 								

@@ -1,0 +1,210 @@
+package eu.torvatia.mofahr;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import eu.torvatia.mofahr.sidebar.SideBarActivity;
+import eu.torvatia.mofahr.ui.ConnectionSearchAdvChangesDialog;
+import eu.torvatia.mofahr.ui.connection.ConnectionListTableRow;
+import eu.torvatia.mofahr.ui.connection.details.DetailsServiceLineTableRow;
+import eu.torvatia.mofahr.ui.connection.details.DetailsStationTableRow;
+import eu.torvatia.mofahr.ui.connection.ticketinfo.TicketInfoTableRow;
+import eu.torvatia.mofahr.ui.datePicker.DateTimePickerDialog;
+
+import efaserver.EfaServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The connection jobs through the screens, against the stand-in EFA server: search form with stations
+ * from the station search, list with earlier/later, details, ticket info; no connection with
+ * changes = 0; submit without stations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionJobsTest {
+
+	private static EfaServer server;
+	private SideBarActivity activity;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void startApp() {
+		activity = Robolectric.buildActivity(SideBarActivity.class).setup().get();
+		AppHost.settle();
+	}
+
+	@Test
+	public void searchListsConnectionsAndPagesEarlierAndLater() {
+		search("Hauptbahnhof", "Hauptbahnhof", "Univers", "Universität");
+		assertEquals(Arrays.asList("9:02 AM – 9:12 AM Dauer 0:10 Umstiege 0", "9:12 AM – 9:22 AM Dauer 0:10 Umstiege 0",
+				"9:22 AM – 9:32 AM Dauer 0:10 Umstiege 0", "9:32 AM – 9:42 AM Dauer 0:10 Umstiege 0"), rowTexts());
+
+		// Later: departures after the last one shown; earlier: arrivals before the first one shown.
+		click(R.id.buttonLater);
+		assertEquals(Arrays.asList("9:42 AM", "9:52 AM", "10:02 AM", "10:12 AM"), departures());
+		click(R.id.buttonEarlier);
+		assertEquals(Arrays.asList("8:52 AM", "9:02 AM", "9:12 AM", "9:22 AM"), departures());
+	}
+
+	@Test
+	public void detailsShowLegsAndTicketInfoShowsPrices() throws InterruptedException {
+		search("Nordfriedhof", "Nordfriedhof", "Univers", "Universität");
+		clickView(rows(ConnectionListTableRow.class).get(0));
+		List<String> expected = Arrays.asList("9:07 AM", "Nordfriedhof", "107", "9:11 AM", "9:22 AM", "Hauptbahnhof", "U18",
+				"9:32 AM", "Universität");
+		List<String> shown = texts(activity.findViewById(R.id.connectionDetailsTableLayout));
+		shown.retainAll(expected);
+		assertEquals(expected, shown);
+		assertEquals(3, rows(DetailsStationTableRow.class).size());
+		assertEquals(2, rows(DetailsServiceLineTableRow.class).size());
+
+		// The screen fills its table from a thread of its own, posting to the main looper.
+		click(R.id.connection_details_ticketinfo_button);
+		for (int i = 0; i < 250 && rows(TicketInfoTableRow.class).size() < 2; i++) {
+			Thread.sleep(20);
+			AppHost.settle();
+		}
+		assertEquals(activity.getString(R.string.ticket_info_tarif_westfalia),
+				((TextView) activity.findViewById(R.id.connection_details_ticketinfo_header)).getText().toString());
+		List<String> tickets = new ArrayList<>();
+		for (TicketInfoTableRow row : rows(TicketInfoTableRow.class)) {
+			tickets.add(String.join(" ", texts(row)));
+		}
+		assertEquals(Arrays.asList("EinzelTicket A Erwachsene 2.90 € Kinder 1.70 €",
+				"4erTicket A Erwachsene 10.80 € Kinder 6.40 €"), tickets);
+	}
+
+	@Test
+	public void withoutChangesTheTripHasNoConnection() {
+		View changes = activity.findViewById(R.id.menuItemChanges);
+		clickView(changes);
+		ConnectionSearchAdvChangesDialog dialog = (ConnectionSearchAdvChangesDialog) ShadowDialog.getLatestDialog();
+		((RadioButton) dialog.findViewById(R.id.rdbZero)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertEquals(activity.getString(R.string.connection_search_umstiege_0),
+				((TextView) changes.findViewById(R.id.menu_item_tt_value)).getText().toString());
+
+		search("Nordfriedhof", "Nordfriedhof", "Univers", "Universität");
+		assertEquals(0, rows(ConnectionListTableRow.class).size());
+		assertEquals(activity.getString(R.string.connection_list_empty), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void submitWithoutStationsAsksForThem() {
+		click(R.id.connectionSearchSubmit);
+		assertEquals(activity.getString(R.string.connection_search_no_Station), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(ConnectionListTableRow.class).size());
+	}
+
+	/** Fills the form through the station search, sets 9:00 in the picker and submits. */
+	private void search(String fromQuery, String from, String toQuery, String to) {
+		pickStation(R.id.connectionSearchStartStation, fromQuery, from);
+		pickStation(R.id.connectionSearchTargetStation, toQuery, to);
+		click(R.id.connectionSearchScheduledTime);
+		DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getTimePicker().setCurrentHour(9);
+		picker.getTimePicker().setCurrentMinute(0);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		click(R.id.connectionSearchSubmit);
+	}
+
+	private void pickStation(int field, String query, String name) {
+		click(field);
+		EditText edit = (EditText) activity.findViewById(R.id.stationSearchView);
+		edit.setText(query);
+		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		AppHost.settle();
+		ViewGroup table = (ViewGroup) activity.findViewById(R.id.stationTable);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			View row = table.getChildAt(i);
+			if (row.getId() >= 0 && texts(row).contains(name)) {
+				clickView(row);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not among " + texts(table));
+	}
+
+	private List<String> departures() {
+		List<String> times = new ArrayList<>();
+		for (ConnectionListTableRow row : rows(ConnectionListTableRow.class)) {
+			times.add(((TextView) row.findViewById(R.id.textStartTime)).getText().toString());
+		}
+		return times;
+	}
+
+	private List<String> rowTexts() {
+		List<String> texts = new ArrayList<>();
+		for (ConnectionListTableRow row : rows(ConnectionListTableRow.class)) {
+			texts.add(String.join(" ", texts(row)));
+		}
+		return texts;
+	}
+
+	private <T extends View> List<T> rows(Class<T> type) {
+		List<T> found = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	private static List<String> texts(View view) {
+		List<TextView> views = new ArrayList<>();
+		collect(view, TextView.class, views);
+		List<String> texts = new ArrayList<>();
+		for (TextView t : views) {
+			if (t.getVisibility() == View.VISIBLE && t.getText().length() > 0) {
+				texts.add(t.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private void click(int id) {
+		clickView(activity.findViewById(id));
+	}
+
+	private static void clickView(View view) {
+		view.performClick();
+		AppHost.settle();
+	}
+}
