@@ -1,11 +1,7 @@
 package eu.torvatia.mofahr;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,24 +129,7 @@ public class ConnectionSearchFragment extends AbstractContentFragment
 					if (!hasLocationFeature()) {
 						eu.torvatia.mofahr.dataaccess.Error.showDialog(getActivity(), getString(R.string.error_no_location));
 					} else if (!mActivity.gpsProviderEnabled() && !mActivity.netProviderEnabled()) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						builder.setMessage(R.string.global_no_location_provider_message);
-						builder.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
-							}
-						});
-						builder.setNeutralButton(R.string.global_button_locationsettings,
-								new DialogInterface.OnClickListener() {
-
-									public void onClick(DialogInterface dialog, int which) {
-										dialog.dismiss();
-
-										Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-										startActivity(intent);
-									}
-								});
-						AlertDialog dialog = builder.create();
-						dialog.show();
+						showNoLocationProviderDialog();
 					} else if (mActivity.isLocationAvailable()) {
 						setCurrentPosition(mActivity.getCurrentCoordinate());
 
@@ -158,17 +137,7 @@ public class ConnectionSearchFragment extends AbstractContentFragment
 					} else {
 						// While this dialog is showing it acts as the flag for onLocationReceived;
 						// cancelling it means a later fix is ignored.
-						mWaitForLocationDialog = new ProgressDialog(getActivity());
-						mWaitForLocationDialog.setMessage(getString(R.string.global_wait_for_location));
-						mWaitForLocationDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-								getString(R.string.global_cancel),
-								new DialogInterface.OnClickListener() {
-
-									public void onClick(DialogInterface dialog, int which) {
-										dialog.dismiss();
-									}
-								});
-						mWaitForLocationDialog.show();
+						mWaitForLocationDialog = showWaitForLocationDialog();
 					}
 				} else {
 					startConnectionRequest();

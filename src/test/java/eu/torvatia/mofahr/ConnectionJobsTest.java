@@ -1,22 +1,32 @@
 package eu.torvatia.mofahr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import eu.torvatia.mofahr.sidebar.SideBarActivity;
 import eu.torvatia.mofahr.ui.ConnectionSearchAdvChangesDialog;
+import eu.torvatia.mofahr.ui.DefaultWebFragment;
+import eu.torvatia.mofahr.ui.WebInfoLinkFragment;
 import eu.torvatia.mofahr.ui.connection.ConnectionListTableRow;
+import eu.torvatia.mofahr.ui.connection.details.DetailsHintTableRow;
 import eu.torvatia.mofahr.ui.connection.details.DetailsServiceLineTableRow;
 import eu.torvatia.mofahr.ui.connection.details.DetailsStationTableRow;
+import eu.torvatia.mofahr.ui.connection.details.DetailsTaxiTableRow;
 import eu.torvatia.mofahr.ui.connection.ticketinfo.TicketInfoTableRow;
 import eu.torvatia.mofahr.ui.datePicker.DateTimePickerDialog;
+import eu.torvatia.mofahr.utils.Constants;
 
 import efaserver.EfaServer;
 
@@ -36,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The connection jobs through the screens, against the stand-in EFA server: search form with stations
- * from the station search, list with earlier/later, details, ticket info; no connection with
- * changes = 0; submit without stations.
+ * from the station search, list with earlier/later, details, ticket info, taxi booking page and
+ * calendar event, info links of hints; no connection with changes = 0; submit without stations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
@@ -123,6 +133,53 @@ public class ConnectionJobsTest {
 		click(R.id.connectionSearchSubmit);
 		assertEquals(activity.getString(R.string.connection_search_no_Station), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(ConnectionListTableRow.class).size());
+	}
+
+	@Test
+	public void taxiRowOpensBookingPageAndCalendarButtonTakesTheRoute() {
+		search("Hauptbahnhof", "Hauptbahnhof", "Waldhof", "Waldhof");
+		clickView(rows(ConnectionListTableRow.class).get(0));
+		clickView(rows(DetailsTaxiTableRow.class).get(0));
+		assertPage(DefaultWebFragment.class, "booking/ast7.html", R.string.connection_details_taxi);
+
+		// Back to the details (drawn anew), then the calendar event of RE1 9:24 and AST 7 9:50 -> 9:56.
+		activity.onBackPressed();
+		AppHost.settle();
+		click(R.id.connection_details_calendar_button);
+		Intent event = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, event.getAction());
+		assertEquals("vnd.android.cursor.item/event", event.getType());
+		assertEquals("Fahrt: Musterstadt - Nachbarstadt", event.getStringExtra("title"));
+		assertEquals("RE1\nAb 9:24 AM Hauptbahnhof\nAn 9:42 AM Bahnhof\n\nAST 7\nAb 9:50 AM Bahnhof\nAn 9:56 AM Waldhof\n",
+				event.getStringExtra("description"));
+		assertEquals(32 * 60 * 1000, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
+	}
+
+	@Test
+	public void hintsWithLinksOpenTheirPages() {
+		// The server's banner as the list's red header hint, then U18's info link as a warning row in the details.
+		search("Hauptbahnhof", "Hauptbahnhof", "Univers", "Universität");
+		ViewGroup header = (ViewGroup) activity.findViewById(R.id.connection_list_head_warning_layout);
+		assertEquals(Arrays.asList("Stadtfest am Marktplatz: Fahrplanänderungen am Wochenende"), texts(header));
+		clickView(header.getChildAt(0));
+		assertPage(WebInfoLinkFragment.class, "info/stadtfest.html", R.string.departure_details_hint);
+
+		activity.onBackPressed();
+		AppHost.settle();
+		clickView(rows(ConnectionListTableRow.class).get(0));
+		for (DetailsHintTableRow hint : rows(DetailsHintTableRow.class)) {
+			if (texts(hint).contains("Aufzug am Marktplatz außer Betrieb")) {
+				clickView(hint);
+			}
+		}
+		assertPage(WebInfoLinkFragment.class, "info/aufzug-marktplatz.html", R.string.departure_details_hint);
+	}
+
+	/** The top of the tab is a page of the given type, its web view loaded the server's page and the bar shows the title. */
+	private void assertPage(Class<? extends Fragment> type, String page, int title) {
+		assertEquals(type, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		assertEquals(Constants.SERVER_DOMAIN + page, shadowOf((WebView) activity.findViewById(R.id.infolink_webview)).getLastLoadedUrl());
+		assertTrue(AppHost.texts(activity).contains(activity.getString(title)));
 	}
 
 	/** Fills the form through the station search, sets 9:00 in the picker and submits. */

@@ -49,7 +49,7 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 	
 	public ConnectionDetailsFragment() {
 		super();
-		// Starts empty because setContent only ever appends to this text.
+		// Starts empty; setContent empties it again before appending, as the view is drawn anew on return.
 		mCalenderEvent = "";
 	}
 	
@@ -101,6 +101,7 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 		
 		TableLayout tableLayout = (TableLayout) getActivity().findViewById(R.id.connectionDetailsTableLayout);
 		tableLayout.removeAllViews();
+		mCalenderEvent = "";
 		
 		Route r = mTableRow.getRoute();
 		TimeStation last = null, first;
