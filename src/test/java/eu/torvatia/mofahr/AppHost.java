@@ -2,7 +2,6 @@ package eu.torvatia.mofahr;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -58,10 +57,24 @@ public final class AppHost {
 		}
 	}
 
-	/** The texts of the shown TextViews (buttons included) of the activity's window, in layout order. */
-	public static List<String> texts(Activity activity) {
+	/** The views of the given type in the tree under root (root included), in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The texts of the shown TextViews (buttons included) under root (a window's decor view for all), in layout order. */
+	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 

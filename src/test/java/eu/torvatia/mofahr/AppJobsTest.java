@@ -9,33 +9,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import eu.torvatia.mofahr.sidebar.SideBarActivity;
 import eu.torvatia.mofahr.ui.legalnotice.LegalNoticeFragment;
-
-import efaserver.EfaServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,27 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * The drawer, back, station search, favorites, phone numbers and legal notice, driven through the
  * screens with the stand-in EFA server answering.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
-
-	private static EfaServer server;
-	private SideBarActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(SideBarActivity.class).setup().get();
-		AppHost.settle();
-	}
+public class AppJobsTest extends ScreenTest {
 
 	@Test
 	public void drawerListsTheTabsAndOpensEach() {
@@ -96,13 +64,13 @@ public class AppJobsTest {
 		ViewGroup rows = (ViewGroup) activity.findViewById(R.id.stationTable);
 		click(rows.getChildAt(0));
 		ConnectionSearchFragment form = (ConnectionSearchFragment) screen();
-		assertTrue(AppHost.texts(activity).contains(s(R.string.station_search_current_position)));
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(s(R.string.station_search_current_position)));
 		assertFalse(form.isEmpty());
 
 		activity.onBackPressed();
 		AppHost.settle();
 		assertTrue(form.isEmpty());
-		assertFalse(AppHost.texts(activity).contains(s(R.string.station_search_current_position)));
+		assertFalse(AppHost.texts(activity.getWindow().getDecorView()).contains(s(R.string.station_search_current_position)));
 		assertFalse(activity.isFinishing());
 
 		activity.onBackPressed();
@@ -126,7 +94,7 @@ public class AppJobsTest {
 		activity.onNavigationDrawerItemSelected(0);
 		AppHost.settle();
 		touch(R.id.favoritesHistoryButton);
-		assertTrue(AppHost.texts(activity).contains("Hauptbahnhof"));
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Hauptbahnhof"));
 	}
 
 	@Test
@@ -137,8 +105,8 @@ public class AppJobsTest {
 
 	@Test
 	public void favoritesSavedFromTheListAreUsedAndDeleted() {
-		pick(R.id.connectionSearchStartStation, "Haupt");
-		pick(R.id.connectionSearchTargetStation, "Univers");
+		pickStation(R.id.connectionSearchStartStation, "Haupt", "Hauptbahnhof");
+		pickStation(R.id.connectionSearchTargetStation, "Univers", "Universität");
 		click(activity.findViewById(R.id.connectionSearchSubmit));
 		for (int label : new int[] {R.string.favorites_add_connection, R.string.favorites_add_start, R.string.favorites_add_target}) {
 			click(activity.findViewById(R.id.connection_list_fav_button));
@@ -147,7 +115,7 @@ public class AppJobsTest {
 
 		activity.onNavigationDrawerItemSelected(0);
 		AppHost.settle();
-		assertTrue(AppHost.texts(activity).containsAll(Arrays.asList("Hauptbahnhof", "Universität")));
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("Hauptbahnhof", "Universität")));
 		touch(R.id.favoritesConnectionsButton);
 		click(find(activity.getWindow().getDecorView(), "Hauptbahnhof, Musterstadt"));
 		click(find(ShadowDialog.getLatestDialog(), s(R.string.favorites_add_as_connection)));
@@ -164,8 +132,8 @@ public class AppJobsTest {
 		assertEquals(6, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getIntExtra("RequestTyp", 0));
 		AppHost.settle();
 		assertEquals(s(R.string.favorites_deleted), ShadowToast.getTextOfLatestToast());
-		assertFalse(AppHost.texts(activity).contains("Hauptbahnhof"));
-		assertTrue(AppHost.texts(activity).contains("Universität"));
+		assertFalse(AppHost.texts(activity.getWindow().getDecorView()).contains("Hauptbahnhof"));
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Universität"));
 	}
 
 	@Test
@@ -190,7 +158,7 @@ public class AppJobsTest {
 	public void legalNoticeShowsItsPage() {
 		activity.onNavigationDrawerItemSelected(4);
 		AppHost.settle();
-		assertTrue(AppHost.texts(activity).contains(s(R.string.legal_notice_text)));
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(s(R.string.legal_notice_text)));
 	}
 
 	private void followPhoneLink() {
@@ -203,11 +171,7 @@ public class AppJobsTest {
 
 	/** Opens the station search from the form's row, searches the name and returns the listed names. */
 	private List<String> search(int row, String name) {
-		click(activity.findViewById(row));
-		EditText field = (EditText) activity.findViewById(R.id.stationSearchView);
-		field.setText(name);
-		field.onEditorAction(EditorInfo.IME_ACTION_GO);
-		AppHost.settle();
+		searchStation(row, name);
 		List<String> names = new ArrayList<>();
 		ViewGroup rows = (ViewGroup) activity.findViewById(R.id.stationTable);
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -217,15 +181,6 @@ public class AppJobsTest {
 			}
 		}
 		return names;
-	}
-
-	private void pick(int row, String name) {
-		search(row, name);
-		click(((ViewGroup) activity.findViewById(R.id.stationTable)).getChildAt(0));
-	}
-
-	private Fragment screen() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private String text(int row, int id) {
@@ -255,16 +210,5 @@ public class AppJobsTest {
 			hit = (View) hit.getParent();
 		}
 		return hit;
-	}
-
-	private static void click(View view) {
-		click(view, true);
-	}
-
-	private static void click(View view, boolean settle) {
-		assertTrue(view.performClick());
-		if (settle) {
-			AppHost.settle();
-		}
 	}
 }

@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import eu.torvatia.mofahr.sidebar.SideBarActivity;
 import eu.torvatia.mofahr.ui.ConnectionSearchAdvChangesDialog;
 import eu.torvatia.mofahr.ui.DefaultWebFragment;
 import eu.torvatia.mofahr.ui.WebInfoLinkFragment;
@@ -28,19 +25,11 @@ import eu.torvatia.mofahr.ui.connection.ticketinfo.TicketInfoTableRow;
 import eu.torvatia.mofahr.ui.datePicker.DateTimePickerDialog;
 import eu.torvatia.mofahr.utils.Constants;
 
-import efaserver.EfaServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,27 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * from the station search, list with earlier/later, details, ticket info, taxi booking page and
  * calendar event, info links of hints; no connection with changes = 0; submit without stations.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ConnectionJobsTest {
-
-	private static EfaServer server;
-	private SideBarActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void startApp() {
-		activity = Robolectric.buildActivity(SideBarActivity.class).setup().get();
-		AppHost.settle();
-	}
+public class ConnectionJobsTest extends ScreenTest {
 
 	@Test
 	public void searchListsConnectionsAndPagesEarlierAndLater() {
@@ -87,10 +56,10 @@ public class ConnectionJobsTest {
 	@Test
 	public void detailsShowLegsAndTicketInfoShowsPrices() throws InterruptedException {
 		search("Nordfriedhof", "Nordfriedhof", "Univers", "Universität");
-		clickView(rows(ConnectionListTableRow.class).get(0));
+		click(rows(ConnectionListTableRow.class).get(0));
 		List<String> expected = Arrays.asList("9:07 AM", "Nordfriedhof", "107", "9:11 AM", "9:22 AM", "Hauptbahnhof", "U18",
 				"9:32 AM", "Universität");
-		List<String> shown = texts(activity.findViewById(R.id.connectionDetailsTableLayout));
+		List<String> shown = AppHost.texts(activity.findViewById(R.id.connectionDetailsTableLayout));
 		shown.retainAll(expected);
 		assertEquals(expected, shown);
 		assertEquals(3, rows(DetailsStationTableRow.class).size());
@@ -106,7 +75,7 @@ public class ConnectionJobsTest {
 				((TextView) activity.findViewById(R.id.connection_details_ticketinfo_header)).getText().toString());
 		List<String> tickets = new ArrayList<>();
 		for (TicketInfoTableRow row : rows(TicketInfoTableRow.class)) {
-			tickets.add(String.join(" ", texts(row)));
+			tickets.add(String.join(" ", AppHost.texts(row)));
 		}
 		assertEquals(Arrays.asList("EinzelTicket A Erwachsene 2.90 € Kinder 1.70 €",
 				"4erTicket A Erwachsene 10.80 € Kinder 6.40 €"), tickets);
@@ -115,7 +84,7 @@ public class ConnectionJobsTest {
 	@Test
 	public void withoutChangesTheTripHasNoConnection() {
 		View changes = activity.findViewById(R.id.menuItemChanges);
-		clickView(changes);
+		click(changes);
 		ConnectionSearchAdvChangesDialog dialog = (ConnectionSearchAdvChangesDialog) ShadowDialog.getLatestDialog();
 		((RadioButton) dialog.findViewById(R.id.rdbZero)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -138,8 +107,8 @@ public class ConnectionJobsTest {
 	@Test
 	public void taxiRowOpensBookingPageAndCalendarButtonTakesTheRoute() {
 		search("Hauptbahnhof", "Hauptbahnhof", "Waldhof", "Waldhof");
-		clickView(rows(ConnectionListTableRow.class).get(0));
-		clickView(rows(DetailsTaxiTableRow.class).get(0));
+		click(rows(ConnectionListTableRow.class).get(0));
+		click(rows(DetailsTaxiTableRow.class).get(0));
 		assertPage(DefaultWebFragment.class, "booking/ast7.html", R.string.connection_details_taxi);
 
 		// Back to the details (drawn anew), then the calendar event of RE1 9:24 and AST 7 9:50 -> 9:56.
@@ -160,16 +129,16 @@ public class ConnectionJobsTest {
 		// The server's banner as the list's red header hint, then U18's info link as a warning row in the details.
 		search("Hauptbahnhof", "Hauptbahnhof", "Univers", "Universität");
 		ViewGroup header = (ViewGroup) activity.findViewById(R.id.connection_list_head_warning_layout);
-		assertEquals(Arrays.asList("Stadtfest am Marktplatz: Fahrplanänderungen am Wochenende"), texts(header));
-		clickView(header.getChildAt(0));
+		assertEquals(Arrays.asList("Stadtfest am Marktplatz: Fahrplanänderungen am Wochenende"), AppHost.texts(header));
+		click(header.getChildAt(0));
 		assertPage(WebInfoLinkFragment.class, "info/stadtfest.html", R.string.departure_details_hint);
 
 		activity.onBackPressed();
 		AppHost.settle();
-		clickView(rows(ConnectionListTableRow.class).get(0));
+		click(rows(ConnectionListTableRow.class).get(0));
 		for (DetailsHintTableRow hint : rows(DetailsHintTableRow.class)) {
-			if (texts(hint).contains("Aufzug am Marktplatz außer Betrieb")) {
-				clickView(hint);
+			if (AppHost.texts(hint).contains("Aufzug am Marktplatz außer Betrieb")) {
+				click(hint);
 			}
 		}
 		assertPage(WebInfoLinkFragment.class, "info/aufzug-marktplatz.html", R.string.departure_details_hint);
@@ -177,9 +146,9 @@ public class ConnectionJobsTest {
 
 	/** The top of the tab is a page of the given type, its web view loaded the server's page and the bar shows the title. */
 	private void assertPage(Class<? extends Fragment> type, String page, int title) {
-		assertEquals(type, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		assertEquals(type, screen().getClass());
 		assertEquals(Constants.SERVER_DOMAIN + page, shadowOf((WebView) activity.findViewById(R.id.infolink_webview)).getLastLoadedUrl());
-		assertTrue(AppHost.texts(activity).contains(activity.getString(title)));
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(activity.getString(title)));
 	}
 
 	/** Fills the form through the station search, sets 9:00 in the picker and submits. */
@@ -195,23 +164,6 @@ public class ConnectionJobsTest {
 		click(R.id.connectionSearchSubmit);
 	}
 
-	private void pickStation(int field, String query, String name) {
-		click(field);
-		EditText edit = (EditText) activity.findViewById(R.id.stationSearchView);
-		edit.setText(query);
-		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
-		AppHost.settle();
-		ViewGroup table = (ViewGroup) activity.findViewById(R.id.stationTable);
-		for (int i = 0; i < table.getChildCount(); i++) {
-			View row = table.getChildAt(i);
-			if (row.getId() >= 0 && texts(row).contains(name)) {
-				clickView(row);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not among " + texts(table));
-	}
-
 	private List<String> departures() {
 		List<String> times = new ArrayList<>();
 		for (ConnectionListTableRow row : rows(ConnectionListTableRow.class)) {
@@ -223,45 +175,16 @@ public class ConnectionJobsTest {
 	private List<String> rowTexts() {
 		List<String> texts = new ArrayList<>();
 		for (ConnectionListTableRow row : rows(ConnectionListTableRow.class)) {
-			texts.add(String.join(" ", texts(row)));
+			texts.add(String.join(" ", AppHost.texts(row)));
 		}
 		return texts;
 	}
 
 	private <T extends View> List<T> rows(Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-	}
-
-	private static List<String> texts(View view) {
-		List<TextView> views = new ArrayList<>();
-		collect(view, TextView.class, views);
-		List<String> texts = new ArrayList<>();
-		for (TextView t : views) {
-			if (t.getVisibility() == View.VISIBLE && t.getText().length() > 0) {
-				texts.add(t.getText().toString());
-			}
-		}
-		return texts;
+		return AppHost.views(activity.getWindow().getDecorView(), type);
 	}
 
 	private void click(int id) {
-		clickView(activity.findViewById(id));
-	}
-
-	private static void clickView(View view) {
-		view.performClick();
-		AppHost.settle();
+		click(activity.findViewById(id));
 	}
 }

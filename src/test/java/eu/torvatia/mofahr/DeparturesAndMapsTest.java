@@ -12,16 +12,11 @@ import android.graphics.Canvas;
 import android.os.ParcelFileDescriptor;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ZoomButtonsController;
 
 import eu.torvatia.mofahr.data.DepartureMonitorRequest;
-import eu.torvatia.mofahr.sidebar.SideBarActivity;
-import eu.torvatia.mofahr.ui.FavoritesStationTableRow;
 import eu.torvatia.mofahr.ui.connection.ConnectionListTableRow;
 import eu.torvatia.mofahr.ui.connection.details.DetailsHintTableRow;
 import eu.torvatia.mofahr.ui.connection.details.DetailsServiceLineTableRow;
@@ -31,24 +26,16 @@ import eu.torvatia.mofahr.ui.departure.DepartureDetailsTableRow;
 import eu.torvatia.mofahr.ui.map.SafePathOverlay;
 import eu.torvatia.mofahr.utils.Permissions;
 
-import efaserver.EfaServer;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,9 +49,8 @@ import org.robolectric.shadows.ShadowLegacyPath;
  * The departure monitor with refresh and the stop's map, and from a connection's details the leg's
  * map and a station plan PDF through the provider, against the stand-in EFA server.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeparturesAndMapsTest.ShadowZoomButtons.class)
-public class DeparturesAndMapsTest {
+public class DeparturesAndMapsTest extends ScreenTest {
 
 	/**
 	 * Host limitation: Robolectric leaves ZoomButtonsController's ZoomControls (the framework's
@@ -82,41 +68,26 @@ public class DeparturesAndMapsTest {
 		}
 	}
 
-	private static EfaServer server;
-	private SideBarActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+	/** Runs after the launch: the maps and the PDF copy ask for storage when tapped; the user has granted it. */
 	@Before
-	public void start() {
-		// The maps and the PDF copy ask for storage first; the user has granted it.
+	public void grantStorage() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE);
-		activity = Robolectric.buildActivity(SideBarActivity.class).setup().get();
-		AppHost.settle();
 	}
 
 	@Test
 	public void departuresWithRefreshAndStopMap() {
 		activity.onNavigationDrawerItemSelected(2);
 		AppHost.settle();
-		pickStation(R.id.stationSelectView, "Hauptbahnhof");
+		pickStation(R.id.stationSelectView, "Hauptbahnhof", "Hauptbahnhof");
 		setTenOClock(R.id.scheduledTimeTableRow1);
 		click(activity.findViewById(R.id.submit));
 
-		assertTrue(AppHost.texts(activity).contains("Musterstadt, Hauptbahnhof"));
-		List<DepartureDetailsTableRow> rows = views(activity.findViewById(R.id.departureDetailsTableLayout), DepartureDetailsTableRow.class);
+		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Musterstadt, Hauptbahnhof"));
+		List<DepartureDetailsTableRow> rows = AppHost.views(activity.findViewById(R.id.departureDetailsTableLayout), DepartureDetailsTableRow.class);
 		assertEquals(20, rows.size());
 		// 10:00 U18 towards Universität from Gleis 3, two minutes late
 		assertEquals("[" + DateFormat.getTimeFormat(activity).format(tenOClock()) + ", +2, U18, Musterstadt Universität, ab Hauptbahnhof, Gleis 3]",
-				texts(rows.get(0)).toString());
+				AppHost.texts(rows.get(0)).toString());
 
 		click(rows.get(0));
 		MapView map = (MapView) activity.findViewById(R.id.departure_map_view);
@@ -140,13 +111,13 @@ public class DeparturesAndMapsTest {
 		String shown = DateFormat.getDateFormat(activity).format(sent) + " " + DateFormat.getTimeFormat(activity).format(sent);
 		assertEquals(shown, ((TextView) activity.findViewById(R.id.departure_details_startDate)).getText().toString());
 		// The rows are replaced, not appended.
-		assertTrue(views(activity.findViewById(R.id.departureDetailsTableLayout), DepartureDetailsTableRow.class).size() <= 20);
+		assertTrue(AppHost.views(activity.findViewById(R.id.departureDetailsTableLayout), DepartureDetailsTableRow.class).size() <= 20);
 	}
 
 	@Test
 	public void connectionLegOnMap() {
 		openDetails();
-		click(views(activity.findViewById(R.id.connectionDetailsTableLayout), DetailsServiceLineTableRow.class).get(0));
+		click(AppHost.views(activity.findViewById(R.id.connectionDetailsTableLayout), DetailsServiceLineTableRow.class).get(0));
 
 		MapView map = (MapView) activity.findViewById(R.id.departure_map_view);
 		ItemizedIconOverlay<?> flags = (ItemizedIconOverlay<?>) map.getOverlays().get(1);
@@ -169,10 +140,10 @@ public class DeparturesAndMapsTest {
 	@Test
 	public void stationPlanPdfThroughProvider() throws Exception {
 		openDetails();
-		click(views(activity.findViewById(R.id.connectionDetailsTableLayout), DetailsStationTableRow.class).get(0));
+		click(AppHost.views(activity.findViewById(R.id.connectionDetailsTableLayout), DetailsStationTableRow.class).get(0));
 
-		List<DetailsHintTableRow> plans = views(activity.findViewById(R.id.station_plan_list), DetailsHintTableRow.class);
-		assertEquals("[Karte der Haltestelle, Umgebungsplan 1]", texts(activity.findViewById(R.id.station_plan_list)).toString());
+		List<DetailsHintTableRow> plans = AppHost.views(activity.findViewById(R.id.station_plan_list), DetailsHintTableRow.class);
+		assertEquals("[Karte der Haltestelle, Umgebungsplan 1]", AppHost.texts(activity.findViewById(R.id.station_plan_list)).toString());
 		click(plans.get(1));
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof StationPlanCopyThread) {
@@ -197,27 +168,11 @@ public class DeparturesAndMapsTest {
 
 	/** Hauptbahnhof to Universität at 10:00 through the search form and the list's first row. */
 	private void openDetails() {
-		pickStation(R.id.connectionSearchStartStation, "Hauptbahnhof");
-		pickStation(R.id.connectionSearchTargetStation, "Universität");
+		pickStation(R.id.connectionSearchStartStation, "Hauptbahnhof", "Hauptbahnhof");
+		pickStation(R.id.connectionSearchTargetStation, "Universität", "Universität");
 		setTenOClock(R.id.connectionSearchScheduledTime);
 		click(activity.findViewById(R.id.connectionSearchSubmit));
-		click(views(activity.findViewById(R.id.connectionListTableLayout), ConnectionListTableRow.class).get(0));
-	}
-
-	/** Opens the station search from the form's row, searches the name and picks the stop of that name. */
-	private void pickStation(int rowId, String name) {
-		click(activity.findViewById(rowId));
-		EditText field = (EditText) activity.findViewById(R.id.stationSearchView);
-		field.setText(name);
-		field.onEditorAction(EditorInfo.IME_ACTION_GO);
-		AppHost.settle();
-		for (View row : views(activity.findViewById(R.id.stationTable), View.class)) {
-			if (row instanceof FavoritesStationTableRow && texts(row).contains(name)) {
-				click(row);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not found in " + AppHost.texts(activity));
+		click(AppHost.views(activity.findViewById(R.id.connectionListTableLayout), ConnectionListTableRow.class).get(0));
 	}
 
 	/** Sets today 10:00 in the date and time dialog of the form's time row. */
@@ -235,34 +190,5 @@ public class DeparturesAndMapsTest {
 		cal.set(Calendar.HOUR_OF_DAY, 10);
 		cal.set(Calendar.MINUTE, 0);
 		return cal.getTime();
-	}
-
-	private static void click(View view) {
-		assertTrue(view.performClick());
-		AppHost.settle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add((T) root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	private static List<String> texts(View root) {
-		List<String> texts = new ArrayList<>();
-		for (TextView v : views(root, TextView.class)) {
-			if (v.getVisibility() == View.VISIBLE && v.getText().length() > 0) {
-				texts.add(v.getText().toString());
-			}
-		}
-		return texts;
 	}
 }

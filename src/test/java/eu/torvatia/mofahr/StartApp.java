@@ -34,10 +34,10 @@ public class StartApp {
 		try {
 			SideBarActivity activity = Robolectric.buildActivity(SideBarActivity.class).setup().get();
 			AppHost.settle();
-			for (String text : AppHost.texts(activity)) {
+			View window = activity.getWindow().getDecorView();
+			for (String text : AppHost.texts(window)) {
 				System.out.println(text);
 			}
-			View window = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 			window.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
