@@ -2,13 +2,11 @@ package eu.torvatia.mofahr.dataaccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 
+import eu.torvatia.mofahr.AppHost;
 import eu.torvatia.mofahr.data.DepartureMonitorRequest;
 import eu.torvatia.mofahr.data.DepartureMonitorResult;
 import eu.torvatia.mofahr.data.GenericTicket;
@@ -20,13 +18,10 @@ import eu.torvatia.mofahr.data.Route;
 import eu.torvatia.mofahr.data.ServingLine;
 import eu.torvatia.mofahr.data.Station;
 import eu.torvatia.mofahr.data.StationType;
-import eu.torvatia.mofahr.utils.Constants;
 
 import efaserver.EfaServer;
 
 import java.io.Serializable;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,30 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each request type through MainService, the EFA processor, the database and ServiceHelper's callback
  * against the stand-in EFA server, then read back through DBService as the screens do.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainServiceTest implements ServiceHelperListener, DBServiceListener {
+public class MainServiceTest {
 
 	private static final Date NINE_AM = new GregorianCalendar(2024, Calendar.MARCH, 7, 9, 0).getTime();
 	private static EfaServer server;
 
-	private Integer resultId;
-	private Object dbResult;
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// Constants reads the setting once, so it is set before a processor loads it.
-		if (System.getProperty("mofahr.server") == null) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				System.setProperty("mofahr.server", "http://localhost:" + s.getLocalPort() + "/");
-			}
-		}
-		server = EfaServer.start(URI.create(Constants.SERVER_DOMAIN).getPort());
+		server = AppHost.startServer();
 	}
 
 	@AfterClass
@@ -133,7 +118,7 @@ public class MainServiceTest implements ServiceHelperListener, DBServiceListener
 		try {
 			assertEquals(Errorcode.EFAERROR, request(3, "Hauptbahnhof"));
 		} finally {
-			server = EfaServer.start(URI.create(Constants.SERVER_DOMAIN).getPort());
+			server = AppHost.startServer();
 		}
 	}
 
@@ -157,83 +142,25 @@ public class MainServiceTest implements ServiceHelperListener, DBServiceListener
 	 */
 	private Object request(int type, Serializable request) {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		Recorder recorder = new Recorder();
 		Intent intent = new Intent(activity, MainService.class);
 		intent.putExtra("RequestTyp", type);
 		intent.putExtra("SerializedObject", request);
-		ServiceHelper.getInstance().addObserver(this);
-		ServiceHelper.getInstance().sendRequest(activity, intent, null);
-		runStartedService(MainService.class);
+		ServiceHelper.getInstance().addObserver(recorder);
+		UUID id = ServiceHelper.getInstance().sendRequest(activity, intent, null);
+		AppHost.settle();
+		ServiceHelper.getInstance().deleteObserver(recorder);
+		int resultId = (Integer) recorder.results.get(id);
 		if (resultId < 0) {
 			return resultId;
 		}
 		Intent read = new Intent(activity, DBService.class);
 		read.putExtra("RequestTyp", type);
 		read.putExtra("OperationType", resultId);
-		DBServiceHelper.getInstance().addObserver(this);
-		DBServiceHelper.getInstance().sendRequest(activity, read);
-		runStartedService(DBService.class);
-		return dbResult;
-	}
-
-	/** Robolectric only records started services: run it, then idle until its AsyncTask has called back. */
-	private void runStartedService(Class<? extends Service> service) {
-		resultId = null;
-		dbResult = null;
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(service, intent).create().startCommand(0, 1);
-		for (int i = 0; i < 1000 && (service == MainService.class ? resultId : dbResult) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	@Override
-	public void updateDepartureMonitor(int id, UUID requestID) {
-		resultId = id;
-	}
-
-	@Override
-	public void updateStopFinder(int id, UUID requestID) {
-		resultId = id;
-	}
-
-	@Override
-	public void updateItinerary(int id, UUID requestID) {
-		resultId = id;
-	}
-
-	@Override
-	public void updateDbDepartureResult(Object resultObject, UUID requestID) {
-		dbResult = resultObject;
-	}
-
-	@Override
-	public void updateDbItineraryResult(Object resultObject, UUID requestID) {
-		dbResult = resultObject;
-	}
-
-	@Override
-	public void updateDbStopfinderResult(Object resultObject, UUID requestID) {
-		dbResult = resultObject;
-	}
-
-	@Override
-	public void updateDbGetFavoriteResult(Object resultObject, UUID requestID) {
-	}
-
-	@Override
-	public void updateDbUpdateFavoriteResult(Object resultObject, UUID requestID) {
-	}
-
-	@Override
-	public void updateDbDeleteFavoriteResult(Object resultObject, UUID requestID) {
-	}
-
-	@Override
-	public void updateDbCleanUpResult(Object resultObject, UUID requestID) {
+		DBServiceHelper.getInstance().addObserver(recorder);
+		id = DBServiceHelper.getInstance().sendRequest(activity, read);
+		AppHost.settle();
+		DBServiceHelper.getInstance().deleteObserver(recorder);
+		return recorder.results.get(id);
 	}
 }
