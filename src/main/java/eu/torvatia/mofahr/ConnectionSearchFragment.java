@@ -238,26 +238,18 @@ public class ConnectionSearchFragment extends AbstractContentFragment
 		mScheduledTimeTableRow.setType(dateTimeType);
 	}
 
-	/*
-	 * The advanced options: ProcItinerary sends them only for an advanced request, so each dialog
-	 * makes the request advanced.
-	 */
-
 	public void onTransportationSet(int trafficBitmask, LineGroup lineGroup) {
-		mRequest.setAdvanced(true);
 		mRequest.setLocalTrafficBitmask(trafficBitmask);
 		mRequest.setLines(lineGroup);
 		mAdvMenu.updateView();
 	}
 
 	public void onChangesSet(int changes) {
-		mRequest.setAdvanced(true);
 		mRequest.setMaxChanges(String.valueOf(changes));
 		mAdvMenu.updateView();
 	}
 
 	public void onWalkspeedSet(WalkSpeed walkSpeed) {
-		mRequest.setAdvanced(true);
 		mRequest.setWalkSpeed(walkSpeed);
 		mAdvMenu.updateView();
 	}
@@ -266,7 +258,6 @@ public class ConnectionSearchFragment extends AbstractContentFragment
 	 * Without the checkbox (walk times) considerNeighbors is always false and is not taken.
 	 */
 	public void onDataSet(int start, int dest, boolean considerNeighbors, boolean withCheckbox) {
-		mRequest.setAdvanced(true);
 		mRequest.setFootWayTimeSrc(start);
 		mRequest.setFootWayTimeTrg(dest);
 		if (withCheckbox) {
@@ -314,6 +305,8 @@ public class ConnectionSearchFragment extends AbstractContentFragment
 		mActivity.setOnLocationReceivedListener(null);
 		mActivity.stopLocationListener();
 
+		// ProcItinerary sends the options only for an advanced request; the form always shows them.
+		mRequest.setAdvanced(true);
 		// The list gets a copy, so later changes of this form do not alter its request.
 		mActivity.pushFragments("connection_tab_id",
 				new ConnectionListFragment((ItineraryRequest) ConnectionUtils.clone(mRequest)), true, true);

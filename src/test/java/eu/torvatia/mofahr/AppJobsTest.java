@@ -18,10 +18,14 @@ import android.widget.TextView;
 
 import eu.torvatia.mofahr.ui.legalnotice.LegalNoticeFragment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +114,8 @@ public class AppJobsTest extends ScreenTest {
 		click(activity.findViewById(R.id.connectionSearchSubmit));
 		for (int label : new int[] {R.string.favorites_add_connection, R.string.favorites_add_start, R.string.favorites_add_target}) {
 			click(activity.findViewById(R.id.connection_list_fav_button));
+			// the theme gives the dialog window the title the code sets
+			assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(s(R.string.favorites_options)));
 			click(find(ShadowDialog.getLatestDialog(), s(label)));
 		}
 
@@ -137,17 +143,17 @@ public class AppJobsTest extends ScreenTest {
 	}
 
 	@Test
-	public void phoneLinkOpensTheDialer() {
+	public void phoneLinkOpensTheDialer() throws IOException {
 		// Robolectric's device has no telephony unless told so
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		followPhoneLink();
+		String link = followPhoneLink();
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:0521123456", dial.getDataString());
+		assertEquals(link, dial.getDataString());
 	}
 
 	@Test
-	public void phoneLinkWithoutTelephonyShowsTheError() {
+	public void phoneLinkWithoutTelephonyShowsTheError() throws IOException {
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
 		followPhoneLink();
 		assertEquals(s(R.string.error_no_telephone),
@@ -161,12 +167,21 @@ public class AppJobsTest extends ScreenTest {
 		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(s(R.string.legal_notice_text)));
 	}
 
-	private void followPhoneLink() {
+	/** Opens the phone numbers, and follows the first tel: link of the page the app ships and loads. */
+	private String followPhoneLink() throws IOException {
 		activity.onNavigationDrawerItemSelected(3);
 		AppHost.settle();
 		WebView web = (WebView) activity.findViewById(R.id.smartNumberWebView);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0521123456"));
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("file:///android_asset/"));
+		Matcher link;
+		try (Scanner in = new Scanner(activity.getAssets().open(page.substring(22)), "UTF-8")) {
+			link = Pattern.compile("href=\"(tel:[^\"]+)\"").matcher(in.useDelimiter("\\A").next());
+		}
+		assertTrue(link.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
 		AppHost.settle();
+		return link.group(1);
 	}
 
 	/** Opens the station search from the form's row, searches the name and returns the listed names. */

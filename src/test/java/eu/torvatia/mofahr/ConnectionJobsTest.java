@@ -98,6 +98,15 @@ public class ConnectionJobsTest extends ScreenTest {
 	}
 
 	@Test
+	public void bikeAloneTickedLeavesOutLinesWithoutBikes() {
+		// Bus 146 carries no bikes: its direct trips (no change) are left out, the tram and U-Bahn stay.
+		click(R.id.menuItemWithBike);
+		search("Rathaus", "Rathaus", "Sportpark", "Sportpark");
+		assertEquals(Arrays.asList("9:16 AM – 9:35 AM Dauer 0:19 Umstiege 1", "9:26 AM – 9:50 AM Dauer 0:24 Umstiege 1",
+				"9:46 AM – 10:05 AM Dauer 0:19 Umstiege 1", "9:56 AM – 10:20 AM Dauer 0:24 Umstiege 1"), rowTexts());
+	}
+
+	@Test
 	public void submitWithoutStationsAsksForThem() {
 		click(R.id.connectionSearchSubmit);
 		assertEquals(activity.getString(R.string.connection_search_no_Station), ShadowToast.getTextOfLatestToast());
