@@ -173,9 +173,10 @@ public class AppJobsTest extends ScreenTest {
 		AppHost.settle();
 		WebView web = (WebView) activity.findViewById(R.id.smartNumberWebView);
 		String page = shadowOf(web).getLastLoadedUrl();
-		assertTrue(page, page.startsWith("file:///android_asset/"));
+		String assets = "file:///android_asset/";
+		assertTrue(page, page.startsWith(assets));
 		Matcher link;
-		try (Scanner in = new Scanner(activity.getAssets().open(page.substring(22)), "UTF-8")) {
+		try (Scanner in = new Scanner(activity.getAssets().open(page.substring(assets.length())), "UTF-8")) {
 			link = Pattern.compile("href=\"(tel:[^\"]+)\"").matcher(in.useDelimiter("\\A").next());
 		}
 		assertTrue(link.find());
