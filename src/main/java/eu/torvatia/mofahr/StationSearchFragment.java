@@ -70,6 +70,8 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 	private ArrayList<Station> mStations;
 	private ArrayList<Station> mFavoriteStations;
 	private UUID mUniqueId;
+	/** The favorites request has its own id, so a search started before its answer does not hide it. */
+	private UUID mFavoritesUniqueId;
 	private int mCurrentLength;
 	/**
 	 * -1 means no hint was given, and init() then keeps the hint from the layout.
@@ -118,7 +120,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 		mStationSearchButton = (SubmitButton) activity.findViewById(R.id.stationSearchButton);
 		mStationTable = (LinearLayout) activity.findViewById(R.id.stationTable);
 		mEditText = (EditText) activity.findViewById(R.id.stationSearchView);
-		mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -409,7 +411,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 			mDbHelper = DBServiceHelper.getInstance();
 		}
 		mDbHelper.addObserver(this);
-		mUniqueId = mDbHelper.sendRequest(getActivity(), i);
+		mFavoritesUniqueId = mDbHelper.sendRequest(getActivity(), i);
 	}
 
 	/**
@@ -433,8 +435,8 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 	 */
 	@Override
 	public void updateDbStopfinderResult(Object resultObject, UUID uniqueId) {
-		// A single mUniqueId is shared by every request, so only the response to the most recent
-		// request is handled.
+		// A single mUniqueId is shared by every request but the favorites one, so only the response
+		// to the most recent request is handled.
 		if (mUniqueId.equals(uniqueId)) {
 			mDbHelper.deleteObserver(this);
 			if (mStationTable.getChildCount() > 0) {
@@ -493,7 +495,9 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 				} else {
 					eu.torvatia.mofahr.dataaccess.Error.showDialog(getActivity(), result);
 					mStationTable.removeAllViews();
+					addLocationRow();
 					mStationSearchButton.setClickable(true);
+					mEditText.setClickable(true);
 				}
 			}
 		}
@@ -545,7 +549,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 	 */
 	@Override
 	public void updateDbGetFavoriteResult(Object resultObject, UUID uniqeId) {
-		if (mUniqueId.equals(uniqeId)) {
+		if (mFavoritesUniqueId.equals(uniqeId)) {
 			mFavoriteStations = (ArrayList<Station>) ((FavoriteCollection) resultObject).getHistoryList();
 			setProposals(mEditText.getText().toString().toLowerCase(Locale.getDefault()));
 		}
@@ -571,6 +575,15 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 		hideKeyboard();
 		if (mDbHelper != null) {
 			mDbHelper.deleteObserver(this);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A search still running when the fragment is left no longer calls it back.
+		if (mHelper != null) {
+			mHelper.deleteObserver(this);
 		}
 	}
 

@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +101,20 @@ public class AppJobsTest extends ScreenTest {
 		AppHost.settle();
 		touch(R.id.favoritesHistoryButton);
 		assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Hauptbahnhof"));
+	}
+
+	@Test
+	public void historyIsProposedAlsoWhenASearchWentOutBeforeItLoaded() {
+		pickStation(R.id.connectionSearchStartStation, "Haupt", "Hauptbahnhof");
+		click(activity.findViewById(R.id.connectionSearchTargetStation), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText field = (EditText) activity.findViewById(R.id.stationSearchView);
+		field.setText("Univers");
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		AppHost.settle();
+
+		field.setText("Haupt");
+		assertTrue(AppHost.texts(activity.findViewById(R.id.stationTable)).contains("Hauptbahnhof"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,11 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import eu.torvatia.mofahr.dataaccess.DatabaseHelper;
+import eu.torvatia.mofahr.dataaccess.ServiceHelper;
+import eu.torvatia.mofahr.dataaccess.ServiceHelperListener;
 import eu.torvatia.mofahr.ui.ConnectionSearchAdvChangesDialog;
 import eu.torvatia.mofahr.ui.DefaultWebFragment;
 import eu.torvatia.mofahr.ui.WebInfoLinkFragment;
@@ -28,6 +34,7 @@ import eu.torvatia.mofahr.utils.Constants;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +114,45 @@ public class ConnectionJobsTest extends ScreenTest {
 	}
 
 	@Test
+	public void optionDialogsShowTheirChoiceAgainAfterTheScreenTurned() {
+		choose(R.id.menuItemWalkSpeed, R.id.rdbFast);
+		click(R.id.menuItemWalkSpeed);
+		turn();
+		AlertDialog walkSpeed = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(walkSpeed.isShowing() && ((RadioButton) walkSpeed.findViewById(R.id.rdbFast)).isChecked());
+		walkSpeed.dismiss();
+
+		choose(R.id.menuItemTransportation, R.id.radioLocalOnly);
+		click(R.id.menuItemTransportation);
+		turn();
+		AlertDialog transport = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(transport.isShowing() && ((RadioButton) transport.findViewById(R.id.radioLocalOnly)).isChecked());
+	}
+
+	@Test
+	public void resultGoneBeforeItIsReadIsAskedForOnceMore() {
+		// the first stored answer is deleted before the list reads it
+		ServiceHelper.getInstance().addObserver(new ServiceHelperListener() {
+			@Override
+			public void updateItinerary(int id, UUID requestID) {
+				ServiceHelper.getInstance().deleteObserver(this);
+				OpenHelperManager.getHelper(activity, DatabaseHelper.class).getItineraryResultDao().deleteById((long) id);
+				OpenHelperManager.releaseHelper();
+			}
+
+			@Override
+			public void updateDepartureMonitor(int id, UUID requestID) {
+			}
+
+			@Override
+			public void updateStopFinder(int id, UUID requestID) {
+			}
+		});
+		search("Hauptbahnhof", "Hauptbahnhof", "Univers", "Universität");
+		assertEquals(Arrays.asList("9:02 AM", "9:12 AM", "9:22 AM", "9:32 AM"), departures());
+	}
+
+	@Test
 	public void submitWithoutStationsAsksForThem() {
 		click(R.id.connectionSearchSubmit);
 		assertEquals(activity.getString(R.string.connection_search_no_Station), ShadowToast.getTextOfLatestToast());
@@ -171,6 +217,22 @@ public class ConnectionJobsTest extends ScreenTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle();
 		click(R.id.connectionSearchSubmit);
+	}
+
+	/** Opens the option's dialog, checks the radio button and sets it. */
+	private void choose(int option, int radio) {
+		click(option);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((RadioButton) dialog.findViewById(radio)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+	}
+
+	/** Turns the screen: the activity is made anew from its saved state. */
+	private void turn() {
+		controller.recreate();
+		activity = controller.get();
+		AppHost.settle();
 	}
 
 	private List<String> departures() {

@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The screen tests' common part: the stand-in EFA server for the class, SideBarActivity launched
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class ScreenTest {
 
 	private static EfaServer server;
+	protected ActivityController<SideBarActivity> controller;
 	protected SideBarActivity activity;
 
 	@BeforeClass
@@ -41,7 +43,8 @@ public abstract class ScreenTest {
 
 	@Before
 	public void startApp() {
-		activity = Robolectric.buildActivity(SideBarActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SideBarActivity.class).setup();
+		activity = controller.get();
 		AppHost.settle();
 	}
 

@@ -72,7 +72,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
         } else if (mRequestId == 6) {
             mFavoriteObject = startIntent.getExtras().getSerializable("OperationType");
         } else if (startIntent.getExtras().get("OperationType") instanceof Integer || startIntent.getExtras().get("OperationType") instanceof Long){
-            mDBId = startIntent.getExtras().getInt("OperationType");
+            mDBId = ((Number) startIntent.getExtras().get("OperationType")).intValue();
         }
         // The argument order must match the indices read in doInBackground: id, type, object,
         // unique id.
@@ -144,7 +144,8 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     RuntimeExceptionDao<Station, Long> stationDAO = getHelper().getStationDao();
                     RuntimeExceptionDao<Coordinate, Long> ItineraryCoordinatenDAO = getHelper().getCoordinateDao();
                     ItineraryResult mItResult = itResultDAO.queryForId(new Long(mDBId));
-                    {
+                    // An id no longer stored gives null, which is handed on as the result.
+                    if (mItResult != null) {
                         // Copying every nested collection into plain lists and setting it back
                         // gives the result lists that were read while the helper was open.
                         List<Route> routes = new ArrayList<Route>(mItResult.getRoutes());
@@ -176,9 +177,12 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     StopFinderResult mStringResult = stopFinderResultDAO.queryForId(new Long(mDBId));
                     // The caller receives only the station list, not the StopFinderResult wrapper.
                     ArrayList<Station> stationList = new ArrayList<Station>();
-                    for (Station s : mStringResult.getStations()) {
-                        coordinatenDAO.refresh(s.getCoordinate());
-                        stationList.add(s);
+                    // An id not stored gives an empty list.
+                    if (mStringResult != null) {
+                        for (Station s : mStringResult.getStations()) {
+                            coordinatenDAO.refresh(s.getCoordinate());
+                            stationList.add(s);
+                        }
                     }
                     res.mRequestId = mRequestId;
                     res.mUniqueId = UniqueId;

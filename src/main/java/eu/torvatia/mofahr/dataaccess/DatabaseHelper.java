@@ -319,6 +319,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		stopFinderResultRuntimeDao = null;
 		coordinateRuntimeDao = null;
 		routeRuntimeDao = null;
+		bookingRuntimeDao = null;
 		partialRouteRuntimeDao = null;
 		timeStationRuntimeDao = null;
 		pathCoordinateRuntimeDao = null;

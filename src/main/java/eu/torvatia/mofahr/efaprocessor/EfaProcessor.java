@@ -88,11 +88,13 @@ public abstract class EfaProcessor<TRequest>
         publishProgress(ps);
 
 		HttpXmlReader hxr = new HttpXmlReader();
-		InputSource inputStream = hxr.getContentFrom(surl);
-		int id = process(inputStream, uid);
-		// Only reached when process returns; if it throws, the reader is not closed here.
-		hxr.close();
-		return id;
+		// The reader is closed also when the request or the parse throws.
+		try {
+			InputSource inputStream = hxr.getContentFrom(surl);
+			return process(inputStream, uid);
+		} finally {
+			hxr.close();
+		}
 	}
 
 	@Override

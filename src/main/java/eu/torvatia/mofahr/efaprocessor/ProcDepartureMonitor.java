@@ -1,6 +1,7 @@
 package eu.torvatia.mofahr.efaprocessor;
 
 import android.database.SQLException;
+import android.net.Uri;
 import android.util.Log;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -430,7 +431,7 @@ public class ProcDepartureMonitor extends EfaProcessor<DepartureMonitorRequest> 
             name_dm = String.valueOf(Request.getStation().getStopId());
         } else if (Request.getStation().getType() == StationType.TYPE_STOP) {
             type_dm = "stop";
-            name_dm = Request.getStation().getName();
+            name_dm = Uri.encode(Request.getStation().getName());
         } else if (Request.getStation().getType() == StationType.TYPE_ADDRESS) {
             type_dm = "coord";
             name_dm = String.valueOf(Request.getStation().getCoordinate().getCoordX()) + ":" + String.valueOf(Request.getStation().getCoordinate().getCoordY()) + ":NAV3";
@@ -446,7 +447,7 @@ public class ProcDepartureMonitor extends EfaProcessor<DepartureMonitorRequest> 
         } else if (Request.getStation().getName() != null) {
             Log.e("Efa", "last fallback type_orign=coord and name_dm=name should not happen!");
             type_dm = "coord";
-            name_dm = Request.getStation().getName();
+            name_dm = Uri.encode(Request.getStation().getName());
         } else {
             return null;
         }

@@ -1,6 +1,7 @@
 package eu.torvatia.mofahr.efaprocessor;
 
 import android.database.SQLException;
+import android.net.Uri;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -184,7 +185,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 					NamedNodeMap singleTicketAttribute = singleTicket.getAttributes();
 					// Tickets given as attributes are skipped for the "NRW" net. They are only
 					// taken when fareAdult, fareChild and unitsAdult are all present.
-					if (singleTicketAttribute != null && !singleTicketAttribute.getNamedItem("net").getTextContent().equals("NRW") && singleTicketAttribute.getNamedItem("fareAdult") != null && singleTicketAttribute.getNamedItem("fareChild") != null && singleTicketAttribute.getNamedItem("unitsAdult") != null) {
+					if (singleTicketAttribute != null && (singleTicketAttribute.getNamedItem("net") == null || !singleTicketAttribute.getNamedItem("net").getTextContent().equals("NRW")) && singleTicketAttribute.getNamedItem("fareAdult") != null && singleTicketAttribute.getNamedItem("fareChild") != null && singleTicketAttribute.getNamedItem("unitsAdult") != null) {
 						GenericTicketGroup group = new GenericTicketGroup();
 						group.setTickets(new ArrayList<GenericTicket>());
 
@@ -810,7 +811,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 		if(Request.getSrc().getType() != null && Request.getSrc().getType() == StationType.TYPE_STOP) {
 			typeItSrc = "stop";
 			// A stopId of 0 means there is no id, so the name is sent instead, with spaces turned
-			// into "+" and umlauts written out as two letters.
+			// into "+", umlauts written out as two letters and other reserved characters URL-encoded.
 			if (Request.getSrc().getStopId() != 0) {
 				nameItSrc = String.valueOf(Request.getSrc().getStopId());
 			} else {
@@ -822,6 +823,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 					.replace("Ä", "Ae")
 					.replace("Ö", "Oe")
 					.replace("Ü", "Ue");
+			nameItSrc = Uri.encode(nameItSrc, "+");
 			}
 		} else if(Request.getSrc().getCoordinate() != null) {
 			typeItSrc = "coord";
@@ -852,6 +854,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 					.replace("Ä", "Ae")
 					.replace("Ö", "Oe")
 					.replace("Ü", "Ue");
+			nameItTrg = Uri.encode(nameItTrg, "+");
 			}
 		} else if(Request.getTrg().getCoordinate() != null) {
 			typeItTrg = "coord";

@@ -1,6 +1,7 @@
 package eu.torvatia.mofahr.efaprocessor;
 
 import android.database.SQLException;
+import android.net.Uri;
 import android.util.Log;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -179,7 +180,7 @@ public class ProcStation extends EfaProcessor<String> {
 
         station = Request;
         // Spaces become "+" and German umlauts and ß are spelled out, e.g. "Düsseldorf Hbf"
-        // becomes "Duesseldorf+Hbf"; no other characters are escaped.
+        // becomes "Duesseldorf+Hbf"; other reserved and non-ASCII characters are then URL-encoded.
         station = station.replace(" ", "+");
         station = station.replace("ä", "ae");
         station = station.replace("ö", "oe");
@@ -188,6 +189,7 @@ public class ProcStation extends EfaProcessor<String> {
         station = station.replace("Ö", "Oe");
         station = station.replace("Ü", "Ue");
         station = station.replace("ß", "ss");
+        station = Uri.encode(station, "+");
 
         url = EFA_STOPFINDER_BASE_URL +
                 "coordOutputFormat=NAV3" +

@@ -4,8 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 public class ConnectionSearchAdvChangesDialogFragment extends DialogFragment {
+	private static final String SAVECHANGES = "changes";
+	private static final String SAVECALLBACK = "callback";
 	
 	private ConnectionSearchAdvChangesDialog.OnChangesSetListener mCallback;
 	private int mChanges;
@@ -15,8 +18,8 @@ public class ConnectionSearchAdvChangesDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Callback and value live only in fields, so a fragment recreated by the system through the
-	 * empty constructor has a null callback, and the dialog then reports nothing.
+	 * The callback must be a fragment; value and callback are saved with the instance state, so a
+	 * fragment recreated by the system through the empty constructor takes them from there.
 	 */
 	@SuppressLint("ValidFragment")
 	public ConnectionSearchAdvChangesDialogFragment(ConnectionSearchAdvChangesDialog.OnChangesSetListener callback, int changes) {
@@ -27,7 +30,18 @@ public class ConnectionSearchAdvChangesDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mCallback == null) {
+			mChanges = savedInstanceState.getInt(SAVECHANGES);
+			mCallback = (ConnectionSearchAdvChangesDialog.OnChangesSetListener) getFragmentManager().getFragment(savedInstanceState, SAVECALLBACK);
+		}
 		// The dialog is built fresh each time from the stored value.
 		return new ConnectionSearchAdvChangesDialog(getActivity(), mCallback, mChanges);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt(SAVECHANGES, mChanges);
+		getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		super.onSaveInstanceState(outState);
 	}
 }

@@ -4,10 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 import eu.torvatia.mofahr.data.WalkSpeed;
 
 public class ConnectionSearchAdvWalkspeedDialogFragment extends DialogFragment {
+	private static final String SAVEWALKSPEED = "walkspeed";
+	private static final String SAVECALLBACK = "callback";
 	
 	private ConnectionSearchAdvWalkspeedDialog.OnWalkspeedSetListener mCallback;
 	private WalkSpeed mWalkspeed;
@@ -17,8 +20,8 @@ public class ConnectionSearchAdvWalkspeedDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Arguments are held only in fields, so a system-recreated fragment has a null speed and
-	 * callback, and creating the dialog would throw on the null speed.
+	 * The callback must be a fragment; speed and callback are saved with the instance state, so a
+	 * fragment recreated by the system takes them from there.
 	 */
 	@SuppressLint("ValidFragment")
 	public ConnectionSearchAdvWalkspeedDialogFragment(ConnectionSearchAdvWalkspeedDialog.OnWalkspeedSetListener callback, WalkSpeed ws) {
@@ -29,7 +32,18 @@ public class ConnectionSearchAdvWalkspeedDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mWalkspeed == null) {
+			mWalkspeed = (WalkSpeed) savedInstanceState.getSerializable(SAVEWALKSPEED);
+			mCallback = (ConnectionSearchAdvWalkspeedDialog.OnWalkspeedSetListener) getFragmentManager().getFragment(savedInstanceState, SAVECALLBACK);
+		}
 		// Creates a new dialog preselected with the stored walk speed.
 		return new ConnectionSearchAdvWalkspeedDialog(getActivity(), mCallback, mWalkspeed);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable(SAVEWALKSPEED, mWalkspeed);
+		getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		super.onSaveInstanceState(outState);
 	}
 }

@@ -41,6 +41,7 @@ public class FavoritesConnectionsTableRow extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.eu_torvatia_mofahr_ui_FavoritesConnectionsTableRow);
 		String startStation = a.getString(R.styleable.eu_torvatia_mofahr_ui_FavoritesConnectionsTableRow_favorites_connection_start_station);
 		String targetStation = a.getString(R.styleable.eu_torvatia_mofahr_ui_FavoritesConnectionsTableRow_favorites_connection_target_station);
+		a.recycle();
 		
 		// A missing XML attribute gives null here, which leaves that TextView empty.
 		this.setConnection(startStation, targetStation);

@@ -27,6 +27,7 @@ public class MainTabbarIndicator extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.eu_torvatia_mofahr_ui_MainTabbarIndicator);
         int backgroundColor = a.getColor(R.styleable.eu_torvatia_mofahr_ui_MainTabbarIndicator_backgroundColor, Color.BLACK);
+        a.recycle();
 		
         // Assumes the XML background is a StateListDrawable; any other background gives a
         // ClassCastException.

@@ -20,6 +20,7 @@ public class SimpleWebView extends WebView
         final TypedArray attributes =
                 context.obtainStyledAttributes(attrs, R.styleable.eu_torvatia_mofahr_ui_SimpleWebView);
         final String source = attributes.getString(R.styleable.eu_torvatia_mofahr_ui_SimpleWebView_page_source);
+        attributes.recycle();
         setPageSource(source);
         getSettings().setBuiltInZoomControls(true);
         // Without this client, clicked links would be handed outside this view instead of loading

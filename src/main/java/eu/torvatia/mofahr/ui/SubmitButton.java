@@ -35,6 +35,7 @@ public class SubmitButton extends Button
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.eu_torvatia_mofahr_ui_SubmitButton);
         // Falls back to opaque grey when the layout gives no pressed color.
         int pressedColor = attributes.getColor(R.styleable.eu_torvatia_mofahr_ui_SubmitButton_button_pressed_color, 0xFF666666);
+        attributes.recycle();
         
         // Define a new StateListDrawable that will change the appearance depending on the state of this button
         final StateListDrawable stateDrawable = new StateListDrawable();

@@ -72,6 +72,19 @@ public class MainServiceTest {
 	}
 
 	@Test
+	public void departuresOfAStopKnownByNameOnlyAndReadBackByALongId() {
+		DepartureMonitorRequest request = new DepartureMonitorRequest();
+		request.setStation(stop(0));
+		request.getStation().setName("Musterstadt Universität");
+		request.setDateTime(NINE_AM);
+
+		int resultId = send(1, request);
+		assertTrue("error " + resultId, resultId > 0);
+		DepartureMonitorResult result = (DepartureMonitorResult) read(1, new Intent().putExtra("OperationType", (long) resultId));
+		assertEquals("Universität", result.getServingLines().iterator().next().getStation().getName());
+	}
+
+	@Test
 	public void tripWithAChangeAndItsTickets() {
 		Route route = ((ItineraryResult) request(2, trip(1006, 1004))).getRoutes().iterator().next();
 
@@ -141,6 +154,12 @@ public class MainServiceTest {
 	 * back through DBService.
 	 */
 	private Object request(int type, Serializable request) {
+		int resultId = send(type, request);
+		return resultId < 0 ? resultId : read(type, new Intent().putExtra("OperationType", resultId));
+	}
+
+	/** Sends the request to MainService and returns the stored result's id or the error code. */
+	private int send(int type, Serializable request) {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		Recorder recorder = new Recorder();
 		Intent intent = new Intent(activity, MainService.class);
@@ -150,15 +169,17 @@ public class MainServiceTest {
 		UUID id = ServiceHelper.getInstance().sendRequest(activity, intent, null);
 		AppHost.settle();
 		ServiceHelper.getInstance().deleteObserver(recorder);
-		int resultId = (Integer) recorder.results.get(id);
-		if (resultId < 0) {
-			return resultId;
-		}
-		Intent read = new Intent(activity, DBService.class);
+		return (Integer) recorder.results.get(id);
+	}
+
+	/** Reads the stored result named by the OperationType extra of read back through DBService. */
+	private Object read(int type, Intent read) {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		Recorder recorder = new Recorder();
+		read.setClass(activity, DBService.class);
 		read.putExtra("RequestTyp", type);
-		read.putExtra("OperationType", resultId);
 		DBServiceHelper.getInstance().addObserver(recorder);
-		id = DBServiceHelper.getInstance().sendRequest(activity, read);
+		UUID id = DBServiceHelper.getInstance().sendRequest(activity, read);
 		AppHost.settle();
 		DBServiceHelper.getInstance().deleteObserver(recorder);
 		return recorder.results.get(id);

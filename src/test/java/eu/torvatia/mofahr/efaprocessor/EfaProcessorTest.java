@@ -31,12 +31,14 @@ import eu.torvatia.mofahr.dataaccess.MainService;
 import eu.torvatia.mofahr.dataaccess.Recorder;
 import eu.torvatia.mofahr.dataaccess.ServiceHelper;
 
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
 import java.util.TreeSet;
 import java.util.UUID;
 
@@ -207,6 +209,16 @@ public class EfaProcessorTest {
 		assertEquals(Arrays.asList(
 				"TICKETTYPE=EinzelTicket FARE_CATEGORY=A FARE_ADULT=2.90 FARE_CHILD=1.70",
 				"TICKETTYPE=4erTicket FARE_CATEGORY=A FARE_ADULT=10.80 FARE_CHILD=6.40"), groups);
+
+		// a single ticket without net still gives the route and its ticket groups
+		String noNet = new Scanner(getClass().getResourceAsStream("/efa/trip.xml"), "UTF-8").useDelimiter("\\A").next()
+				.replace(" net=\"vrr\"", "");
+		ProcItinerary p = new ProcItinerary(null);
+		p.databaseHelper = helper;
+		r = ((ItineraryResult) readBack(2, p.process(new InputSource(new StringReader(noNet)), UUID.randomUUID())))
+				.getRoutes().iterator().next();
+		assertEquals(null, r.getNet());
+		assertEquals(2, r.getGenericTicketGroups().size());
 	}
 
 	@Test

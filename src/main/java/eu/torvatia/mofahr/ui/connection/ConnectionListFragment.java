@@ -447,6 +447,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 			mFavorit = null;
 			Toast.makeText(getActivity(), R.string.favorites_deleted, Toast.LENGTH_SHORT).show();
 		}
+		OpenHelperManager.releaseHelper();
 	}
 	
 	private void addStationFavorite(Station s) {
@@ -506,6 +507,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 			}
 		}
 
+		OpenHelperManager.releaseHelper();
 		setFavoriteIcon(mFavorit != null);
 	}
 	
@@ -525,6 +527,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 		list = sDAO.queryForEq("stopId", mRequest.getTrg().getStopId());
 		if ((list.size() > 0) && (list.get(0).isFavorite()))
 			mFavTargetStation = list.get(0);
+		OpenHelperManager.releaseHelper();
 	}
 	
 	private void deleteFavoriteStation(Station station) {
@@ -533,6 +536,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 		
 		station.setFavorite(false);
 		sDAO.update(station);
+		OpenHelperManager.releaseHelper();
 		
 		setFavoriteStations();
 	}
@@ -593,13 +597,15 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 	@Override
 	public void updateDbItineraryResult(Object resultObject, UUID uniqueId) {
 		// The result is drawn before the empty check; an empty route list still clears old rows
-		// and shows a toast.
+		// and shows a toast. A null result is not drawn.
 		if (mUniqueId.equals(uniqueId)) {
 			mResult = (ItineraryResult) resultObject;
-			setContent(mResult);
-			
-			if ((mResult.getRoutes() == null) || (mResult.getRoutes().size() == 0)) {
-				Toast.makeText(getActivity(), R.string.connection_list_empty, Toast.LENGTH_SHORT).show();
+			if (mResult != null) {
+				setContent(mResult);
+
+				if ((mResult.getRoutes() == null) || (mResult.getRoutes().size() == 0)) {
+					Toast.makeText(getActivity(), R.string.connection_list_empty, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			mDBServiceHelper.deleteObserver(this);
@@ -686,10 +692,11 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 		public void onClick(View v) {
 			LinearLayout l = (LinearLayout) v;			 
 			
-			// The hint layout is expected to hold the UrlTextView as its second child; an inflated
-			// hint with no URL passes whatever getUrl returns.
+			// The hint layout is expected to hold the UrlTextView as its second child; a hint with
+			// no URL opens nothing.
 			String url = ((UrlTextView) l.getChildAt(1)).getUrl();
-			ConnectionListFragment.this.mActivity.pushFragments("connection_tab_id", new WebInfoLinkFragment(url), true, true);
+			if (url != null)
+				ConnectionListFragment.this.mActivity.pushFragments("connection_tab_id", new WebInfoLinkFragment(url), true, true);
 		}
 	}
 }

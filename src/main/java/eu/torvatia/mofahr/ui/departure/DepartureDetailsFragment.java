@@ -450,14 +450,11 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
     }
 
     private void setStar() {
-        // The star changes only once the station has a database id; while the id is 0 the button
-        // keeps its current image.
-        if(mRequest.getStation().getId() != 0) {
-            if (isFavorite)
-                mFavoriteButton.setImageResource(R.drawable.ic_stern);
-            else
-                mFavoriteButton.setImageResource(R.drawable.ic_stern_disabled);
-        }
+        // Shown whether or not the request station has a database id.
+        if (isFavorite)
+            mFavoriteButton.setImageResource(R.drawable.ic_stern);
+        else
+            mFavoriteButton.setImageResource(R.drawable.ic_stern_disabled);
     }
 
     @Override
@@ -696,8 +693,8 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
 			// clicked root LinearLayout.
 			UrlTextView t = (UrlTextView) l.getChildAt(1);
 			String url = t.getUrl();
-	        // The web fragment is opened even when the hint has no URL.
-	        mActivity.pushFragments("departure_tab_id", new WebInfoLinkFragment(url), true, true);
+	        // A hint without URL opens nothing.
+	        if (url != null) mActivity.pushFragments("departure_tab_id", new WebInfoLinkFragment(url), true, true);
 		}
     	
     }

@@ -31,7 +31,7 @@ public class StationPlanCopyThread extends Thread {
 	private Fragment mParent;
 	private String mUrl;
 	private ProgressDialog mDialog;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private final File mCacheDir;
 	
 	public StationPlanCopyThread(Fragment parent, String url, ProgressDialog dialog) {

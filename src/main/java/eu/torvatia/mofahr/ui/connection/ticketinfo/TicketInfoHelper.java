@@ -28,12 +28,15 @@ public class TicketInfoHelper {
      */
     public static NodeList getGenericTicketTypes() throws URISyntaxException, XPathException, IOException {
         HttpXmlReader httpXmlReader = new HttpXmlReader();
-        InputSource input = httpXmlReader.getContentFrom("http://www.ticket-service.example/Aktuell/itdGenericTicketType.xml");
-        XPath xpath = XPathFactory.newInstance().newXPath();
-        Node root = (Node) xpath.evaluate("/", input, XPathConstants.NODE);
-        NodeList genericTicketTypes = (NodeList) xpath.evaluate("//itdGenericTicketType", root, XPathConstants.NODESET);
-        // Closed only after evaluation succeeds; an exception above skips this close.
-        httpXmlReader.close();
-        return genericTicketTypes;
+        // Closed also when the download or an evaluation throws.
+        try {
+            InputSource input = httpXmlReader.getContentFrom("http://www.ticket-service.example/Aktuell/itdGenericTicketType.xml");
+            XPath xpath = XPathFactory.newInstance().newXPath();
+            Node root = (Node) xpath.evaluate("/", input, XPathConstants.NODE);
+            NodeList genericTicketTypes = (NodeList) xpath.evaluate("//itdGenericTicketType", root, XPathConstants.NODESET);
+            return genericTicketTypes;
+        } finally {
+            httpXmlReader.close();
+        }
     }
 }
