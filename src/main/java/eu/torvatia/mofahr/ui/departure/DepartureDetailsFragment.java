@@ -540,6 +540,8 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
                 Toast toast = Toast.makeText(getActivity(), R.string.favorites_deleted, Toast.LENGTH_SHORT);
                 toast.show();
             }
+            // The saved row's id is read again, so deleting it next refers to that row.
+            getFavoritesFromDb();
         }
     }
 
