@@ -117,6 +117,8 @@ public class ConnectionJobsTest extends ScreenTest {
 	public void optionDialogsShowTheirChoiceAgainAfterTheScreenTurned() {
 		choose(R.id.menuItemWalkSpeed, R.id.rdbFast);
 		click(R.id.menuItemWalkSpeed);
+		// twice: the second time the search fragment the dialog came with has been let go
+		turn();
 		turn();
 		AlertDialog walkSpeed = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(walkSpeed.isShowing() && ((RadioButton) walkSpeed.findViewById(R.id.rdbFast)).isChecked());

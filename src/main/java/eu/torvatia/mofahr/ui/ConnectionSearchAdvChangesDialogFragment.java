@@ -41,7 +41,10 @@ public class ConnectionSearchAdvChangesDialogFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(SAVECHANGES, mChanges);
-		getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		// A callback the manager has let go (the tab made anew after a turn) is not saved.
+		if (mCallback != null && ((Fragment) mCallback).isAdded()) {
+			getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		}
 		super.onSaveInstanceState(outState);
 	}
 }

@@ -49,7 +49,10 @@ public class ConnectionSearchAdvTransportDialogFragment extends DialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(SAVEMASK, mLocalTrafficBitmask);
 		outState.putSerializable(SAVELINEGROUP, mLinegroup);
-		getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		// A callback the manager has let go (the tab made anew after a turn) is not saved.
+		if (mCallback != null && ((Fragment) mCallback).isAdded()) {
+			getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		}
 		super.onSaveInstanceState(outState);
 	}
 }

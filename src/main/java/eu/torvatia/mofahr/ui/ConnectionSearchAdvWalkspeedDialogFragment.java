@@ -43,7 +43,10 @@ public class ConnectionSearchAdvWalkspeedDialogFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable(SAVEWALKSPEED, mWalkspeed);
-		getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		// A callback the manager has let go (the tab made anew after a turn) is not saved.
+		if (mCallback != null && ((Fragment) mCallback).isAdded()) {
+			getFragmentManager().putFragment(outState, SAVECALLBACK, (Fragment) mCallback);
+		}
 		super.onSaveInstanceState(outState);
 	}
 }

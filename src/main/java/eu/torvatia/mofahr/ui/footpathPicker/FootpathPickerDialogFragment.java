@@ -47,8 +47,9 @@ public class FootpathPickerDialogFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable(SAVESTATE, mSavedState);
-		if (null != callback){
-			// Skipped when there is no callback, leaving nothing to restore under that name.
+		if (null != callback && callback.isAdded()){
+			// Skipped when there is no callback or the manager has let it go, leaving nothing to
+			// restore under that name.
 			getFragmentManager().putFragment(outState, callback.getClass().getName(), callback);
 		}
 		super.onSaveInstanceState(outState);
