@@ -172,7 +172,7 @@ public class MainServiceTest {
 		return (Integer) recorder.results.get(id);
 	}
 
-	/** Reads the stored result named by the OperationType extra of read back through DBService. */
+	/** Reads back through DBService the stored result that the OperationType extra of read names. */
 	private Object read(int type, Intent read) {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		Recorder recorder = new Recorder();
