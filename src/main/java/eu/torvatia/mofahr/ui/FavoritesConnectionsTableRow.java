@@ -37,7 +37,6 @@ public class FavoritesConnectionsTableRow extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.favorites_connections_table_row, this);
 
-		// This TypedArray is never recycled, unlike in the sibling row classes.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.eu_torvatia_mofahr_ui_FavoritesConnectionsTableRow);
 		String startStation = a.getString(R.styleable.eu_torvatia_mofahr_ui_FavoritesConnectionsTableRow_favorites_connection_start_station);
 		String targetStation = a.getString(R.styleable.eu_torvatia_mofahr_ui_FavoritesConnectionsTableRow_favorites_connection_target_station);
