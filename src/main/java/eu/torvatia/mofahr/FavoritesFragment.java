@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import eu.torvatia.mofahr.data.FavoriteCollection;
 import eu.torvatia.mofahr.data.FavoriteItinerary;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.data.Station;
 import eu.torvatia.mofahr.dataaccess.DBService;
 import eu.torvatia.mofahr.dataaccess.DBServiceHelper;
@@ -408,7 +409,7 @@ public class FavoritesFragment
 		}
 
 		final Intent i = new Intent(getActivity() ,DBService.class);
-		i.putExtra("RequestTyp" ,6);
+		i.putExtra("RequestTyp", RequestType.TYPE_DEL_FAVORITE);
 		i.putExtra("OperationType" ,s);
 
 		if(mDbHelper == null)
@@ -424,7 +425,7 @@ public class FavoritesFragment
 	/** Delete connections from the db. */
 	private void sendDeleteRequestForConnection(final FavoriteItinerary itinerary) {
 		final Intent i = new Intent(getActivity() ,DBService.class);
-		i.putExtra("RequestTyp" ,6);
+		i.putExtra("RequestTyp", RequestType.TYPE_DEL_FAVORITE);
 		i.putExtra("OperationType" ,itinerary);
 
 		if(mDbHelper == null)
@@ -438,7 +439,7 @@ public class FavoritesFragment
 	/** If there are changes, get the updated favorites from the db. */
 	private void getFavoritesFromDb() {
 		final Intent i = new Intent(getActivity() ,DBService.class);
-		i.putExtra("RequestTyp" ,4);
+		i.putExtra("RequestTyp", RequestType.TYPE_GET_FAVORITE);
 
 		if(mDbHelper == null)
 		{

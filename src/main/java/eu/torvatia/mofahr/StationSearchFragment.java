@@ -26,6 +26,7 @@ import eu.torvatia.mofahr.comparator.PreferedStationsComparator;
 import eu.torvatia.mofahr.comparator.StationPlaceComparator;
 import eu.torvatia.mofahr.comparator.StationTypeComparator;
 import eu.torvatia.mofahr.data.FavoriteCollection;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.data.Station;
 import eu.torvatia.mofahr.data.StationType;
 import eu.torvatia.mofahr.dataaccess.DBService;
@@ -249,7 +250,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 		mStationSearchButton.setClickable(false);
 		mEditText.setClickable(false);
 		Intent i = new Intent(getActivity(), MainService.class);
-		i.putExtra("RequestTyp", 3);
+		i.putExtra("RequestTyp", RequestType.TYPE_STOPFINDER_REQUEST);
 		i.putExtra("SerializedObject", mEditText.getText().toString());
 		mHelper = ServiceHelper.getInstance();
 		mHelper.addObserver(this);
@@ -363,7 +364,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 		s.setUsedForRouting(true);
 
 		Intent i = new Intent(getActivity(), DBService.class);
-		i.putExtra("RequestTyp", 5);
+		i.putExtra("RequestTyp", RequestType.TYPE_UPDATE_FAVORITE);
 		i.putExtra("OperationType", s);
 		if (mDbHelper == null) {
 			mDbHelper = DBServiceHelper.getInstance();
@@ -406,7 +407,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 	/** Requests the favorite stations from the local database. */
 	private void getFavoritesFromDb() {
 		Intent i = new Intent(getActivity(), DBService.class);
-		i.putExtra("RequestTyp", 4);
+		i.putExtra("RequestTyp", RequestType.TYPE_GET_FAVORITE);
 		if (mDbHelper == null) {
 			mDbHelper = DBServiceHelper.getInstance();
 		}
@@ -487,7 +488,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 				mHelper.deleteObserver(this);
 				if (result > 0) {
 					Intent i = new Intent(getActivity(), DBService.class);
-					i.putExtra("RequestTyp", 3);
+					i.putExtra("RequestTyp", RequestType.TYPE_STOPFINDER_REQUEST);
 					i.putExtra("OperationType", result);
 					mDbHelper = DBServiceHelper.getInstance();
 					mDbHelper.addObserver(this);

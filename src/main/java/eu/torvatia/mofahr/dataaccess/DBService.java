@@ -22,6 +22,7 @@ import eu.torvatia.mofahr.data.ItineraryResult;
 import eu.torvatia.mofahr.data.MapItem;
 import eu.torvatia.mofahr.data.PartialRoute;
 import eu.torvatia.mofahr.data.PathCoordinate;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.data.Route;
 import eu.torvatia.mofahr.data.ServingLine;
 import eu.torvatia.mofahr.data.Station;
@@ -67,9 +68,9 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
         UUID mUniqueId = (UUID) startIntent.getExtras().getSerializable("UniqueIdType");
         Serializable mFavoriteObject = null;
         // Gets the favorite object (set/delete) or the database id out of the Intent
-        if (mRequestId == 5) {
+        if (mRequestId == RequestType.TYPE_UPDATE_FAVORITE) {
             mFavoriteObject = startIntent.getExtras().getSerializable("OperationType");
-        } else if (mRequestId == 6) {
+        } else if (mRequestId == RequestType.TYPE_DEL_FAVORITE) {
             mFavoriteObject = startIntent.getExtras().getSerializable("OperationType");
         } else if (startIntent.getExtras().get("OperationType") instanceof Integer || startIntent.getExtras().get("OperationType") instanceof Long){
             mDBId = ((Number) startIntent.getExtras().get("OperationType")).intValue();
@@ -116,7 +117,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
             BackgroundResult res = new BackgroundResult();
 
             switch (mRequestId) {
-                case 1:
+                case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                     RuntimeExceptionDao<DepartureMonitorResult, Long> depMonResultDAO = getHelper().getDepartureMonitorResultDao();
                     RuntimeExceptionDao<Station, Long> sDao = getHelper().getStationDao();
                     RuntimeExceptionDao<Coordinate, Long> coordinate0DAO = getHelper().getCoordinateDao();
@@ -139,7 +140,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     res.mUniqueId = UniqueId;
                     res.mResult = mDepResult;
                     break;
-                case 2:
+                case RequestType.TYPE_ITINERARY_REQUEST:
                     RuntimeExceptionDao<ItineraryResult, Long> itResultDAO = getHelper().getItineraryResultDao();
                     RuntimeExceptionDao<Station, Long> stationDAO = getHelper().getStationDao();
                     RuntimeExceptionDao<Coordinate, Long> ItineraryCoordinatenDAO = getHelper().getCoordinateDao();
@@ -171,7 +172,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     res.mUniqueId = UniqueId;
                     res.mResult = mItResult;
                     break;
-                case 3:
+                case RequestType.TYPE_STOPFINDER_REQUEST:
                     RuntimeExceptionDao<StopFinderResult, Long> stopFinderResultDAO = getHelper().getStopFinderResultDao();
                     RuntimeExceptionDao<Coordinate, Long> coordinatenDAO = getHelper().getCoordinateDao();
                     StopFinderResult mStringResult = stopFinderResultDAO.queryForId(new Long(mDBId));
@@ -188,7 +189,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     res.mUniqueId = UniqueId;
                     res.mResult = stationList;
                     break;
-                case 4:
+                case RequestType.TYPE_GET_FAVORITE:
                     RuntimeExceptionDao<Station, Long> getStationFavoriteDAO
                             = getHelper().getStationDao();
                     RuntimeExceptionDao<FavoriteItinerary, Long> favoriteItineraryDAO
@@ -221,7 +222,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     res.mUniqueId = UniqueId;
                     res.mResult = mAllFavorites;
                     break;
-                case 5:
+                case RequestType.TYPE_UPDATE_FAVORITE:
                     if (mFavoriteObject instanceof Station) {
                         RuntimeExceptionDao<Station, Long> setStationFavoriteDAO
                                 = getHelper().getStationDao();
@@ -286,7 +287,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     res.mResult = favoriteIsChanged;
                     break;
 
-                case 6:
+                case RequestType.TYPE_DEL_FAVORITE:
                     if (mFavoriteObject instanceof Station) {
                         Station s = (Station) mFavoriteObject;
                         RuntimeExceptionDao<Station, Long> setStationFavoriteDAO
@@ -316,7 +317,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
 
                 // Cleanup empties all cached search results but keeps stations and coordinates
                 // still needed by favorites.
-                case 8:
+                case RequestType.TYPE_CLEANUP_DB:
                     try {
                         RuntimeExceptionDao<DepartureMonitorResult, Long> departureMonitorResultRuntimeDao
                                 = getHelper().getDepartureMonitorResultDao();
@@ -421,25 +422,25 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
             // Runs on the main thread; a null result means no callback is sent.
             if (result != null) {
                 switch (result.mRequestId) {
-                    case 1:
+                    case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                         DBServiceHelper.getInstance().dbDepartureResultCallback(result.mResult, result.mUniqueId);
                         break;
-                    case 2:
+                    case RequestType.TYPE_ITINERARY_REQUEST:
                         DBServiceHelper.getInstance().dbItineraryResultCallback(result.mResult, result.mUniqueId);
                         break;
-                    case 3:
+                    case RequestType.TYPE_STOPFINDER_REQUEST:
                         DBServiceHelper.getInstance().dbStopfinderResultCallback(result.mResult, result.mUniqueId);
                         break;
-                    case 4:
+                    case RequestType.TYPE_GET_FAVORITE:
                         DBServiceHelper.getInstance().dbGetFavoriteResultCallback(result.mResult, result.mUniqueId);
                         break;
-                    case 5:
+                    case RequestType.TYPE_UPDATE_FAVORITE:
                         DBServiceHelper.getInstance().dbUpdateFavoriteResultCallback(result.mResult, result.mUniqueId);
                         break;
-                    case 6:
+                    case RequestType.TYPE_DEL_FAVORITE:
                         DBServiceHelper.getInstance().dbDeleteFavoriteResultCallback(result.mResult, result.mUniqueId);
                         break;
-                    case 8:
+                    case RequestType.TYPE_CLEANUP_DB:
                         DBServiceHelper.getInstance().dbCleanUpResultCallback(result.mResult, result.mUniqueId);
                         break;
                     // Unknown types are ignored here; doInBackground already rejects them.

@@ -3,6 +3,8 @@ package eu.torvatia.mofahr.dataaccess;
 import android.app.Activity;
 import android.content.Intent;
 
+import eu.torvatia.mofahr.data.RequestType;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -99,31 +101,31 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				// Type 7 and any other unlisted code are neither delivered nor removed, so they
 				// stay queued.
 				switch ( r.mRequestType ) {
-					case 1:
+					case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
 						shl.updateDbDepartureResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
-					case 2:
+					case RequestType.TYPE_ITINERARY_REQUEST:
 						shl.updateDbItineraryResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
-					case 3:
+					case RequestType.TYPE_STOPFINDER_REQUEST:
 						shl.updateDbStopfinderResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
-					case 4:
+					case RequestType.TYPE_GET_FAVORITE:
 						shl.updateDbGetFavoriteResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
-					case 5:
+					case RequestType.TYPE_UPDATE_FAVORITE:
 						shl.updateDbUpdateFavoriteResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
-					case 6:
+					case RequestType.TYPE_DEL_FAVORITE:
 						shl.updateDbDeleteFavoriteResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
-					case 8:
+					case RequestType.TYPE_CLEANUP_DB:
 						shl.updateDbCleanUpResult(r.mResultObject, r.mUniqueId);
 						iter.remove();
 						break;
@@ -156,7 +158,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 			} else {
 				ResponseStructure request = new ResponseStructure();
 				
-				request.mRequestType = 1;
+				request.mRequestType = RequestType.TYPE_DEPARTURE_MONITOR_REQUEST;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);
@@ -178,7 +180,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 			} else {
 				ResponseStructure request = new ResponseStructure();
 				
-				request.mRequestType = 2;
+				request.mRequestType = RequestType.TYPE_ITINERARY_REQUEST;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);
@@ -200,7 +202,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 			} else {
 				ResponseStructure request = new ResponseStructure();
 				
-				request.mRequestType = 3;
+				request.mRequestType = RequestType.TYPE_STOPFINDER_REQUEST;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);
@@ -224,7 +226,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				
 				// Update favorite is stored as type 5, get favorite as type 4; addObserver must
 				// use the same codes.
-				request.mRequestType = 5;
+				request.mRequestType = RequestType.TYPE_UPDATE_FAVORITE;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);
@@ -246,7 +248,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 			} else {
 				ResponseStructure request = new ResponseStructure();
 				
-				request.mRequestType = 6;
+				request.mRequestType = RequestType.TYPE_DEL_FAVORITE;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);
@@ -268,7 +270,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 			} else {
 				ResponseStructure request = new ResponseStructure();
 				
-				request.mRequestType = 4;
+				request.mRequestType = RequestType.TYPE_GET_FAVORITE;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);
@@ -291,7 +293,7 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				ResponseStructure request = new ResponseStructure();
 				
 				// Clean up is stored as type 8; no code here uses 7.
-				request.mRequestType = 8;
+				request.mRequestType = RequestType.TYPE_CLEANUP_DB;
 				request.mResultObject = resultObject;
 				request.mUniqueId = requestID;
 				mResponse.add(request);

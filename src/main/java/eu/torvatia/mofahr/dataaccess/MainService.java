@@ -9,6 +9,7 @@ import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 
 import eu.torvatia.mofahr.data.DepartureMonitorRequest;
 import eu.torvatia.mofahr.data.ItineraryRequest;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.efaprocessor.EfaProcessor;
 import eu.torvatia.mofahr.efaprocessor.ProcDepartureMonitor;
 import eu.torvatia.mofahr.efaprocessor.ProcItinerary;
@@ -42,15 +43,15 @@ public class MainService extends OrmLiteBaseService<DatabaseHelper> {
 		
 		// Request types: 1 departure monitor, 2 itinerary, 3 station lookup
 		switch ( mRequestType ) {
-			case 1:
+			case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
 				EfaProcessor<DepartureMonitorRequest> dmEfa = new ProcDepartureMonitor ( (DepartureMonitorRequest) mSerializedObject );
 				dmEfa.execute	(mRequestType, uniqueId, getHelper(), this.getApplicationContext() );				
 				break;
-			case 2:
+			case RequestType.TYPE_ITINERARY_REQUEST:
 				EfaProcessor<ItineraryRequest> iEfa = new ProcItinerary( (ItineraryRequest) mSerializedObject);
 				iEfa.execute(mRequestType, uniqueId, getHelper(), this.getApplicationContext());
 				break;
-			case 3:
+			case RequestType.TYPE_STOPFINDER_REQUEST:
 				EfaProcessor<String> sEfa = new ProcStation( (String) mSerializedObject );
 				sEfa.execute(mRequestType, uniqueId, getHelper(), this.getApplicationContext());				
 				break;

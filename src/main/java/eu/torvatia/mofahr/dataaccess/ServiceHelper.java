@@ -3,6 +3,7 @@ package eu.torvatia.mofahr.dataaccess;
 import android.app.Activity;
 import android.content.Intent;
 
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.ui.connection.EfaProgressDialog;
 
 import java.util.ArrayList;
@@ -83,15 +84,15 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
             ResponseStructure r = it.next();
             if (r.mUniqueId.equals(uniqueID)) {
                 switch (r.mRequestType) {
-                    case 1:
+                    case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                         shl.updateDepartureMonitor(r.mDBId, r.mUniqueId);
                         it.remove();
                         break;
-                    case 2:
+                    case RequestType.TYPE_ITINERARY_REQUEST:
                         shl.updateItinerary(r.mDBId, r.mUniqueId);
                         it.remove();
                         break;
-                    case 3:
+                    case RequestType.TYPE_STOPFINDER_REQUEST:
                         shl.updateStopFinder(r.mDBId, r.mUniqueId);
                         it.remove();
                         break;
@@ -136,7 +137,7 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
             } else {
                 // Type 1 is the departure monitor; addObserver uses the same code.
                 ResponseStructure request = new ResponseStructure();
-                request.mRequestType = 1;
+                request.mRequestType = RequestType.TYPE_DEPARTURE_MONITOR_REQUEST;
                 request.mDBId = id;
                 request.mUniqueId = requestID;
                 mResponse.add(request);
@@ -155,7 +156,7 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
             } else {
                 ResponseStructure request = new ResponseStructure();
                 // Type 3 is the stop finder.
-                request.mRequestType = 3;
+                request.mRequestType = RequestType.TYPE_STOPFINDER_REQUEST;
                 request.mDBId = id;
                 request.mUniqueId = requestID;
                 mResponse.add(request);
@@ -174,7 +175,7 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
             } else {
                 ResponseStructure request = new ResponseStructure();
                 // Type 2 is the itinerary.
-                request.mRequestType = 2;
+                request.mRequestType = RequestType.TYPE_ITINERARY_REQUEST;
                 request.mDBId = id;
                 request.mUniqueId = requestID;
                 mResponse.add(request);

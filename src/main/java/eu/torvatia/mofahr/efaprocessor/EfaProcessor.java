@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.dataaccess.BackgroundResult;
 import eu.torvatia.mofahr.dataaccess.DatabaseHelper;
 import eu.torvatia.mofahr.dataaccess.ProgressStructure;
@@ -141,13 +142,13 @@ public abstract class EfaProcessor<TRequest>
             // Codes match the ServiceHelper callbacks: 1 departure monitor, 2 itinerary, 3 stop
             // finder; any other code sends nothing.
             switch (result.mRequestId) {
-                case 1:
+                case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                     ServiceHelper.getInstance().departureMonitorResultCallback(result.mDBId, result.mUniqueId);
                     break;
-                case 2:
+                case RequestType.TYPE_ITINERARY_REQUEST:
                     ServiceHelper.getInstance().iterneraryResultCallback(result.mDBId, result.mUniqueId);
                     break;
-                case 3:
+                case RequestType.TYPE_STOPFINDER_REQUEST:
                     ServiceHelper.getInstance().stopFinderResultCallback(result.mDBId, result.mUniqueId);
                     break;
                 default:

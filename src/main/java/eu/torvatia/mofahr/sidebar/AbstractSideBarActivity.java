@@ -20,6 +20,7 @@ import eu.torvatia.mofahr.ConnectionSearchFragment;
 import eu.torvatia.mofahr.DeparturesMonitorSearchFragment;
 import eu.torvatia.mofahr.FragmentStackSaveState;
 import eu.torvatia.mofahr.R;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.dataaccess.DBService;
 import eu.torvatia.mofahr.dataaccess.DBServiceHelper;
 
@@ -215,7 +216,7 @@ public abstract class AbstractSideBarActivity extends AppCompatActivity
 
 	private void cleanupDatabase() {
 		Intent intent = new Intent(this, DBService.class);
-		intent.putExtra("RequestTyp", 8);
+		intent.putExtra("RequestTyp", RequestType.TYPE_CLEANUP_DB);
 		intent.putExtra("OperationType", 1);
 		DBServiceHelper.getInstance().sendRequest(this, intent);
 	}

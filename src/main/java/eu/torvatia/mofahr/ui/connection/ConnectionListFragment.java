@@ -29,6 +29,7 @@ import eu.torvatia.mofahr.data.InfoLink;
 import eu.torvatia.mofahr.data.ItineraryRequest;
 import eu.torvatia.mofahr.data.ItineraryResult;
 import eu.torvatia.mofahr.data.PartialRoute;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.data.Route;
 import eu.torvatia.mofahr.data.Station;
 import eu.torvatia.mofahr.data.TimeStation;
@@ -456,7 +457,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 		s.setFavorite(true);
 		
 		Intent i = new Intent(getActivity(), DBService.class);
-		i.putExtra("RequestTyp", 5);
+		i.putExtra("RequestTyp", RequestType.TYPE_UPDATE_FAVORITE);
 		i.putExtra("OperationType", s);
 
 		if (mDBServiceHelper == null) {
@@ -474,7 +475,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 	private void initService(ItineraryRequest request){
 		if (getActivity()!=null){
 			Intent intent = new Intent(getActivity(), MainService.class);
-			intent.putExtra("RequestTyp", 2);
+			intent.putExtra("RequestTyp", RequestType.TYPE_ITINERARY_REQUEST);
 			intent.putExtra("SerializedObject", request);
 			
 			mServiceHelper.addObserver(this);
@@ -576,7 +577,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 				mServiceHelper.deleteObserver(this);
 				
 				Intent intent = new Intent(getActivity(), DBService.class);
-				intent.putExtra("RequestTyp", 2);
+				intent.putExtra("RequestTyp", RequestType.TYPE_ITINERARY_REQUEST);
 				intent.putExtra("OperationType", id);
 
 				// All database observers are removed before this fragment is registered, so only

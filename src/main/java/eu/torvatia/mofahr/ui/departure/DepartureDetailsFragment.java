@@ -27,6 +27,7 @@ import eu.torvatia.mofahr.data.DepartureMonitorResult;
 import eu.torvatia.mofahr.data.FavoriteCollection;
 import eu.torvatia.mofahr.data.InfoLink;
 import eu.torvatia.mofahr.data.InfoText;
+import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.data.ServingLine;
 import eu.torvatia.mofahr.data.Station;
 import eu.torvatia.mofahr.dataaccess.DBService;
@@ -316,8 +317,8 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
             Intent i = new Intent(getActivity(), DBService.class);
 
             // 6: delete favorite, 5: update favorite
-            if (isFavorite) i.putExtra("RequestTyp", 6);
-            else i.putExtra("RequestTyp", 5);
+            if (isFavorite) i.putExtra("RequestTyp", RequestType.TYPE_DEL_FAVORITE);
+            else i.putExtra("RequestTyp", RequestType.TYPE_UPDATE_FAVORITE);
 
             i.putExtra("OperationType", s);
 
@@ -401,7 +402,7 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
     	
     	// call service (request type 1: departure monitor)
        Intent intent = new Intent(getActivity(), MainService.class);
-       intent.putExtra("RequestTyp", 1);
+       intent.putExtra("RequestTyp", RequestType.TYPE_DEPARTURE_MONITOR_REQUEST);
        intent.putExtra("SerializedObject", request);
                
        mServiceHelper.addObserver(this);
@@ -418,7 +419,7 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
         Intent i = new Intent(getActivity(), DBService.class);
         
         // request type 4: get favorites
-        i.putExtra("RequestTyp", 4);
+        i.putExtra("RequestTyp", RequestType.TYPE_GET_FAVORITE);
 
         // mDBServiceHelper can be null when the no-argument constructor was used and no saved
         // state was restored.
@@ -485,7 +486,7 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
             } else {
                 Intent intent = new Intent(getActivity(), DBService.class);
                 // request type 1: get departure result
-                intent.putExtra("RequestTyp", 1);
+                intent.putExtra("RequestTyp", RequestType.TYPE_DEPARTURE_MONITOR_REQUEST);
                 intent.putExtra("OperationType", id);
                 // All database observers are removed before this fragment subscribes again, so
                 // another listener is not notified of this result.
