@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import eu.torvatia.mofahr.R;
+import eu.torvatia.mofahr.data.ItineraryRequest;
 
 public class ConnectionSearchAdvChangesDialog extends AlertDialog implements DialogInterface.OnClickListener{
 	
@@ -77,7 +78,7 @@ public class ConnectionSearchAdvChangesDialog extends AlertDialog implements Dia
 			// 9 is the "no matter" value sent back, and the constructor maps it (or anything above
 			// 3) to rdbNomatter.
 			if(((RadioButton)findViewById(R.id.rdbNomatter)).isChecked())
-				c = 9;
+				c = ItineraryRequest.MAX_CHANGES_ARBITRARY;
 			
 			mCallback.onChangesSet(c);
 		}

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import eu.torvatia.mofahr.R;
+import eu.torvatia.mofahr.data.ItineraryRequest;
 import eu.torvatia.mofahr.data.LineGroup;
 
 /**
@@ -52,18 +53,18 @@ public class ConnectionSearchAdvTransportDialog extends AlertDialog implements D
 				break;
 		}
 		
-		((CheckBox)view.findViewById(R.id.chkAST)).setChecked((localTrafficBitmask & 1024) != 0);
-		((CheckBox)view.findViewById(R.id.chkRegionalbus)).setChecked((localTrafficBitmask & 64) != 0);
-		((CheckBox)view.findViewById(R.id.chkSBahn)).setChecked((localTrafficBitmask & 2) != 0);
-		((CheckBox)view.findViewById(R.id.chkSchiff)).setChecked((localTrafficBitmask & 512) != 0);
-		((CheckBox)view.findViewById(R.id.chkSchnellbus)).setChecked((localTrafficBitmask & 128) != 0);
-		((CheckBox)view.findViewById(R.id.chkSeilbahn)).setChecked((localTrafficBitmask & 256) != 0);
-		((CheckBox)view.findViewById(R.id.chkSonstige)).setChecked((localTrafficBitmask & 2048) != 0);
-		((CheckBox)view.findViewById(R.id.chkStadtbahn)).setChecked((localTrafficBitmask & 8) != 0);
-		((CheckBox)view.findViewById(R.id.chkStadtbus)).setChecked((localTrafficBitmask & 32) != 0);
-		((CheckBox)view.findViewById(R.id.chkTram)).setChecked((localTrafficBitmask & 16) != 0);
-		((CheckBox)view.findViewById(R.id.chkUBahn)).setChecked((localTrafficBitmask & 4) != 0);
-		((CheckBox)view.findViewById(R.id.chkZug)).setChecked((localTrafficBitmask & 1) != 0);
+		((CheckBox)view.findViewById(R.id.chkAST)).setChecked((localTrafficBitmask & ItineraryRequest.AST) != 0);
+		((CheckBox)view.findViewById(R.id.chkRegionalbus)).setChecked((localTrafficBitmask & ItineraryRequest.LOCAL_BUS) != 0);
+		((CheckBox)view.findViewById(R.id.chkSBahn)).setChecked((localTrafficBitmask & ItineraryRequest.SUBURBAN_TRAIN) != 0);
+		((CheckBox)view.findViewById(R.id.chkSchiff)).setChecked((localTrafficBitmask & ItineraryRequest.SHIP) != 0);
+		((CheckBox)view.findViewById(R.id.chkSchnellbus)).setChecked((localTrafficBitmask & ItineraryRequest.FAST_BUS) != 0);
+		((CheckBox)view.findViewById(R.id.chkSeilbahn)).setChecked((localTrafficBitmask & ItineraryRequest.AERIAL_RAILWAY) != 0);
+		((CheckBox)view.findViewById(R.id.chkSonstige)).setChecked((localTrafficBitmask & ItineraryRequest.OTHERS) != 0);
+		((CheckBox)view.findViewById(R.id.chkStadtbahn)).setChecked((localTrafficBitmask & ItineraryRequest.CITY_RAILWAY) != 0);
+		((CheckBox)view.findViewById(R.id.chkStadtbus)).setChecked((localTrafficBitmask & ItineraryRequest.CITY_BUS) != 0);
+		((CheckBox)view.findViewById(R.id.chkTram)).setChecked((localTrafficBitmask & ItineraryRequest.TRAM) != 0);
+		((CheckBox)view.findViewById(R.id.chkUBahn)).setChecked((localTrafficBitmask & ItineraryRequest.SUBWAY) != 0);
+		((CheckBox)view.findViewById(R.id.chkZug)).setChecked((localTrafficBitmask & ItineraryRequest.TRAIN) != 0);
 	}
 
 	@Override
@@ -81,40 +82,40 @@ public class ConnectionSearchAdvTransportDialog extends AlertDialog implements D
 				lg = LineGroup.LOCAL_TRAFFIC;
 			
 			if(((CheckBox)findViewById(R.id.chkAST)).isChecked())
-				trafficBitmask = trafficBitmask ^ 1024;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.AST;
 			
 			if(((CheckBox)findViewById(R.id.chkRegionalbus)).isChecked())
-				trafficBitmask = trafficBitmask ^ 64;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.LOCAL_BUS;
 			
 			if(((CheckBox)findViewById(R.id.chkSBahn)).isChecked())
-				trafficBitmask = trafficBitmask ^ 2;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.SUBURBAN_TRAIN;
 			
 			if(((CheckBox)findViewById(R.id.chkSchiff)).isChecked())
-				trafficBitmask = trafficBitmask ^ 512;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.SHIP;
 			
 			if(((CheckBox)findViewById(R.id.chkSchnellbus)).isChecked())
-				trafficBitmask = trafficBitmask ^ 128;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.FAST_BUS;
 			
 			if(((CheckBox)findViewById(R.id.chkSeilbahn)).isChecked())
-				trafficBitmask = trafficBitmask ^ 256;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.AERIAL_RAILWAY;
 			
 			if(((CheckBox)findViewById(R.id.chkSonstige)).isChecked())
-				trafficBitmask = trafficBitmask ^ 2048;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.OTHERS;
 			
 			if(((CheckBox)findViewById(R.id.chkStadtbahn)).isChecked())
-				trafficBitmask = trafficBitmask ^ 8;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.CITY_RAILWAY;
 			
 			if(((CheckBox)findViewById(R.id.chkStadtbus)).isChecked())
-				trafficBitmask = trafficBitmask ^ 32;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.CITY_BUS;
 			
 			if(((CheckBox)findViewById(R.id.chkTram)).isChecked())
-				trafficBitmask = trafficBitmask ^ 16;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.TRAM;
 			
 			if(((CheckBox)findViewById(R.id.chkUBahn)).isChecked())
-				trafficBitmask = trafficBitmask ^ 4;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.SUBWAY;
 			
 			if(((CheckBox)findViewById(R.id.chkZug)).isChecked())
-				trafficBitmask = trafficBitmask ^ 1;
+				trafficBitmask = trafficBitmask ^ ItineraryRequest.TRAIN;
 			
 			mCallback.onTransportationSet(trafficBitmask, lg);
 		}
