@@ -410,7 +410,7 @@ public class ProcDepartureMonitor extends EfaProcessor<DepartureMonitorRequest> 
                         // Well, we have a type GEO_LOCATION but its not converted to Bessel coordinates yet.
                         // Lets do that...
                         // The object is calculated "in place"
-                        CoordinateConverter.getInstance().calcLatLonFromBessel(Request.getStation().getCoordinate());
+                        CoordinateConverter.getInstance().calcBesselFromLatLon(Request.getStation().getCoordinate());
                     }
                 }
 

@@ -830,7 +830,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 			// For a geo location the request's own coordinate is converted in place before its X
 			// and Y are formatted.
 			if (Request.getSrc().getType() == StationType.TYPE_GEO_LOCATION) {
-				CoordinateConverter.getInstance().calcLatLonFromBessel(Request.getSrc().getCoordinate());
+				CoordinateConverter.getInstance().calcBesselFromLatLon(Request.getSrc().getCoordinate());
 			}
 			// Coordinates are sent as "X:Y:NAV3", matching the coordOutputFormat requested below.
 			nameItSrc = 
@@ -859,7 +859,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 		} else if(Request.getTrg().getCoordinate() != null) {
 			typeItTrg = "coord";
 			if (Request.getTrg().getType() == StationType.TYPE_GEO_LOCATION) {
-				CoordinateConverter.getInstance().calcLatLonFromBessel(Request.getTrg().getCoordinate());
+				CoordinateConverter.getInstance().calcBesselFromLatLon(Request.getTrg().getCoordinate());
 			}
 			nameItTrg = 
 					String.valueOf(Request.getTrg().getCoordinate().getCoordX()) +

@@ -39,13 +39,13 @@ public class CoordinateConverter {
      * Takes lon/lat from c, writes rounded metric X/Y back into the same object and returns it, so
      * the caller's Coordinate is mutated.
      */
-    public Coordinate calcLatLonFromBessel(Coordinate c) {
+    public Coordinate calcBesselFromLatLon(Coordinate c) {
         MyPoint src = new MyPoint(c.getLon(), c.getLat());
         MyPoint dst = tMerc.transform(src, new MyPoint());
         //shift x and y by fixed correction values
         dst.x += 61;
         // Y is offset and then mirrored against 6160000, so larger northings give smaller Y
-        // values; calcBesselFromLatLon undoes these steps in reverse order.
+        // values; calcLatLonFromBessel undoes these steps in reverse order.
         dst.y += 150;
         dst.y = 6160000 - dst.y;
         c.setCoordX(Math.round(dst.x));
@@ -54,15 +54,15 @@ public class CoordinateConverter {
     }
 
     /**
-     * Inverse of calcLatLonFromBessel: reads X/Y, undoes the mirror and the offsets, then writes
+     * Inverse of calcBesselFromLatLon: reads X/Y, undoes the mirror and the offsets, then writes
      * lon/lat into c.
      */
-    public Coordinate calcBesselFromLatLon(Coordinate c) {
+    public Coordinate calcLatLonFromBessel(Coordinate c) {
         MyPoint src = new MyPoint(c.getCoordX(), c.getCoordY());
         // The mirror must be undone before the offsets, because the forward path applied the
         // offsets first.
         src.y = 6160000 - src.y;
-        //shift back to correct the shifting done in calcLatLonFromBessel
+        //shift back to correct the shifting done in calcBesselFromLatLon
         src.x -= 61;
         src.y -= 150;
         MyPoint dst = tMerc.inverseTransform(src, new MyPoint());

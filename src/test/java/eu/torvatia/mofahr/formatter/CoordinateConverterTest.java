@@ -7,8 +7,8 @@ import eu.torvatia.mofahr.data.Coordinate;
 import org.junit.Test;
 
 /**
- * lat/lon to the server's X/Y (calcLatLonFromBessel, used for requests) and back
- * (calcBesselFromLatLon, used for display), on values computed independently.
+ * lat/lon to the server's X/Y (calcBesselFromLatLon, used for requests) and back
+ * (calcLatLonFromBessel, used for display), on values computed independently.
  */
 public class CoordinateConverterTest {
 	private static final double[][] KNOWN = {
@@ -24,14 +24,14 @@ public class CoordinateConverterTest {
 			Coordinate c = new Coordinate();
 			c.setLat(k[0]);
 			c.setLon(k[1]);
-			CoordinateConverter.getInstance().calcLatLonFromBessel(c);
+			CoordinateConverter.getInstance().calcBesselFromLatLon(c);
 			assertEquals("X of " + k[0] + "," + k[1], k[2], c.getCoordX(), 1);
 			assertEquals("Y of " + k[0] + "," + k[1], k[3], c.getCoordY(), 1);
 
 			Coordinate back = new Coordinate();
 			back.setCoordX((long) k[2]);
 			back.setCoordY((long) k[3]);
-			CoordinateConverter.getInstance().calcBesselFromLatLon(back);
+			CoordinateConverter.getInstance().calcLatLonFromBessel(back);
 			assertEquals("lat of " + k[2] + "/" + k[3], k[0], back.getLat(), 2e-5);
 			assertEquals("lon of " + k[2] + "/" + k[3], k[1], back.getLon(), 2e-5);
 		}

@@ -64,7 +64,7 @@ public class DepartureMapViewFragment extends AbstractContentFragment {
 
 		// Fills in the latitude and longitude used next; without this call getLat and getLon might
 		// not reflect the stored coordinate.
-		CoordinateConverter.getInstance().calcBesselFromLatLon(mStation.getCoordinate());
+		CoordinateConverter.getInstance().calcLatLonFromBessel(mStation.getCoordinate());
 		
 		//center the map at the station position
 		GeoPoint gp = new GeoPoint(mStation.getCoordinate().getLat(), mStation.getCoordinate().getLon());

@@ -70,7 +70,7 @@ public class ConnectionMapViewFragment extends AbstractContentFragment {
 		while (coordinate.hasNext()) {
 			PathCoordinate c = coordinate.next();
 			// Converts the coordinate in place before its lat and lon are read.
-			CoordinateConverter.getInstance().calcBesselFromLatLon(c);
+			CoordinateConverter.getInstance().calcLatLonFromBessel(c);
 			GeoPoint gp = new GeoPoint(
 					c.getLat(),
 					c.getLon());

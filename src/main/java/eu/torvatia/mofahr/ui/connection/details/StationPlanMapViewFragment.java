@@ -54,7 +54,7 @@ public class StationPlanMapViewFragment extends AbstractContentFragment {
         mMap.setBackgroundColor(getResources().getColor(R.color.background));
         mMap.getController().setZoom(ZOOM_LEVEL);
         // Runs on the coordinate before its lat/lon are read; mCoordinate must not be null here.
-        CoordinateConverter.getInstance().calcBesselFromLatLon(mCoordinate);
+        CoordinateConverter.getInstance().calcLatLonFromBessel(mCoordinate);
         GeoPoint gp = new GeoPoint(mCoordinate.getLat(), mCoordinate.getLon());
         mMap.getController().setCenter(gp);
         ResourceProxy resourceProxy = new DefaultResourceProxyImpl(getActivity().getApplicationContext());
