@@ -128,7 +128,7 @@ public class InfoLink implements Serializable {
      * 
      * @return The DepartureMonitorResult object this InfoLink is associated with, or null.
      */
-    public DepartureMonitorResult getDepartureMonitorRequest() {
+    public DepartureMonitorResult getDeparturesMonitorResult() {
         return departureMonitorRequest;
     }
 
@@ -138,7 +138,7 @@ public class InfoLink implements Serializable {
      * @param i
      *            A reference to a {@link DepartureMonitorResult} object.
      */
-    public void setDepartureMonitorRequest(DepartureMonitorResult i) {
+    public void setDeparturesMonitorResult(DepartureMonitorResult i) {
         departureMonitorRequest = i;
     }
 
@@ -204,7 +204,7 @@ public class InfoLink implements Serializable {
      * 
      * @return The reference this InfoLink is associated with, or null.
      */
-    public PartialRoute getConnectionRequest() {
+    public PartialRoute getPartialRoute() {
         return connectionRequest;
     }
 
@@ -214,7 +214,7 @@ public class InfoLink implements Serializable {
      * @param i
      *            A reference to a {@link PartialRoute} object.
      */
-    public void setConnectionRequest(PartialRoute i) {
+    public void setPartialRoute(PartialRoute i) {
         connectionRequest = i;
     }
 

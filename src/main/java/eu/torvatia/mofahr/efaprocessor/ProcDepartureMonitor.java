@@ -348,7 +348,7 @@ public class ProcDepartureMonitor extends EfaProcessor<DepartureMonitorRequest> 
                     }
                 }
                 for (InfoLink il : dmr.getInfoLinks()) {
-                    il.setDepartureMonitorRequest(dmr);
+                    il.setDeparturesMonitorResult(dmr);
                     ilDao.create(il);
                 }
                 return null;

@@ -522,7 +522,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 									if(infoLinkNode.getNodeName().equals("infoLinkText")) {
 										iLink.setText(infoLinkNode.getTextContent());
 										if(iLink.getUrl() != null && !iLink.getUrl().equals("")) {
-											iLink.setConnectionRequest(p);
+											iLink.setPartialRoute(p);
 											p.getInfoLinks().add(iLink);
 										}
 									}
@@ -530,7 +530,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 									if(infoLinkNode != null && infoLinkNode.getNodeName().equals("infoLinkURL")) {
 										iLink.setUrl(infoLinkNode.getTextContent());
 										if(iLink.getText() != null && !iLink.getText().equals("")) {
-											iLink.setConnectionRequest(p);
+											iLink.setPartialRoute(p);
 											p.getInfoLinks().add(iLink);
 										}
 									} 
@@ -751,7 +751,7 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 		    			timeStationDAO.create(pr.getEndStation());
 		    			
 		    			for(InfoLink il : pr.getInfoLinks()) {
-		    				il.setConnectionRequest(pr);
+		    				il.setPartialRoute(pr);
 		    				infoLinkDAO.create(il);
 		    			}
 		    			
