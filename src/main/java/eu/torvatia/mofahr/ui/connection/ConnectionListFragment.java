@@ -277,7 +277,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 					mButtonDialog.addButton(R.string.favorites_add_connection, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							addFavorit();
+							toggleFavorite();
 							
 							mButtonDialog.dismiss();
 						}
@@ -288,9 +288,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 					mButtonDialog.addButton(R.string.favorites_delete_connection, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// This calls addFavorit as well; addFavorit deletes when mFavorit is
-							// set, so the same method serves both add and remove.
-							addFavorit();
+							toggleFavorite();
 							
 							mButtonDialog.dismiss();
 						}
@@ -427,7 +425,7 @@ public class ConnectionListFragment extends AbstractContentFragment implements V
 	
 	}	
 	
-	private void addFavorit() {
+	private void toggleFavorite() {
 		DatabaseHelper helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
 		RuntimeExceptionDao<FavoriteItinerary, Long> fDAO = helper.getFavoriteItineraryDao();
 		

@@ -25,7 +25,7 @@ import java.util.Date;
 public class ConnectionListTableRow extends LinearLayout {
 
 	private Date mStart;
-	private int mDelay;
+	private int mDuration;
 	private Route mRoute;
 
 	public ConnectionListTableRow(Context context) {
@@ -139,11 +139,9 @@ public class ConnectionListTableRow extends LinearLayout {
 		Date end = endRoute
 			.getEndStation()
 			.getDateTime();
-		// mDelay holds the whole trip duration in minutes, not a lateness, despite the getter's
-		// name.
-		mDelay = getDuration(mStart, end);
+		mDuration = getDuration(mStart, end);
 
-		setData(mStart, end, mDelay, route.getChanges());
+		setData(mStart, end, mDuration, route.getChanges());
 
 		// Icons are only ever made visible here, never hidden, so a reused row keeps icons from an
 		// earlier route.
@@ -167,8 +165,8 @@ public class ConnectionListTableRow extends LinearLayout {
 		return (int) min;
 	}
 
-	public int getDelay() {
-		return mDelay;
+	public int getDuration() {
+		return mDuration;
 	}
 
 	public Date getStartDate() {

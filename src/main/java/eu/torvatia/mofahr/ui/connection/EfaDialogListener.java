@@ -5,6 +5,6 @@ package eu.torvatia.mofahr.ui.connection;
  */
 public interface EfaDialogListener {
 
-	void onCancelDialog(EfaProgressDialog menu);
+	void onCancelDialog(EfaProgressDialog dialog);
 
 }

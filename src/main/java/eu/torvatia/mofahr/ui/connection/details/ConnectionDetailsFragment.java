@@ -88,7 +88,7 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 		ticketInfoButton.setOnClickListener(this);
 		
 		setDate(mTableRow.getStartDate());
-		setDelay(mTableRow.getDelay());
+		setDuration(mTableRow.getDuration());
 		setContent();
 	}
 	
@@ -280,9 +280,9 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 		textView.setText(dateString);
 	}
 	
-	private void setDelay(int delay) {
+	private void setDuration(int duration) {
 		TextView textView = (TextView)getActivity().findViewById(R.id.textDetailsDuration);
-		textView.setText(ConnectionUtils.durationToString(delay));
+		textView.setText(ConnectionUtils.durationToString(duration));
 	}
 
 	@Override
@@ -374,10 +374,10 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 			activateNextStation();
 		}
 		if (v.getId() == R.id.connection_details_calendar_button) {
-			// delay is the duration in minutes; for example 45 gives an end 2,700,000 ms after the
+			// the duration is in minutes; for example 45 gives an end 2,700,000 ms after the
 			// start.
 			Date endTime = new Date(mTableRow.getStartDate().getTime()
-					+ mTableRow.getDelay() * 60 * 1000);
+					+ mTableRow.getDuration() * 60 * 1000);
 			String title = getResources().getString(R.string.calendar_event)
 					+ ": " + mStartTarget;
 			String event = mCalenderEvent;

@@ -20,7 +20,7 @@ public class ConnectionListTableRowData implements Serializable {
 	public ConnectionListTableRowData(ConnectionListTableRow tableRow) {
 		super();
 		
-		delay = tableRow.getDelay();
+		delay = tableRow.getDuration();
 		startDate = tableRow.getStartDate();
 		
 		route = tableRow.getRoute();
@@ -29,7 +29,7 @@ public class ConnectionListTableRowData implements Serializable {
 		routeId = route.getId();
 	}
 
-	public int getDelay() {
+	public int getDuration() {
 		return delay;
 	}
 

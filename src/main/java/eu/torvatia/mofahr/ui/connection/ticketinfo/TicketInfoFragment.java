@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
 public class TicketInfoFragment extends AbstractContentFragment implements View.OnClickListener {
 
     /**
-     * Not read in the code shown.
+     * Not read anywhere; loadData always passes null to setContent.
      */
     private static final boolean USE_GENERIC_TICKET_TYPES = false;
     private Handler mHandler;
@@ -206,8 +206,8 @@ public class TicketInfoFragment extends AbstractContentFragment implements View.
         mRoute.getPartialRoutes();
         // The start date of the first partial route decides the tariff; with no parts or no start
         // station the net-based header stays.
-        PartialRoute route1 = mRoute.getPartialRoutes().isEmpty() ? null : mRoute.getPartialRoutes().iterator().next();
-        Date tariffDate = route1 == null || route1.getStartStation() == null ? null : route1.getStartStation().getDateTime();
+        PartialRoute firstPartialRoute = mRoute.getPartialRoutes().isEmpty() ? null : mRoute.getPartialRoutes().iterator().next();
+        Date tariffDate = firstPartialRoute == null || firstPartialRoute.getStartStation() == null ? null : firstPartialRoute.getStartStation().getDateTime();
         // Overrides the header for Westfalia nets on trips after the cut-over time.
         if (tariffDate != null && tariffDate.after(beginNewTariff) && isWestfaliaNet(route.getNet())) {
             header.setText(getString(R.string.ticket_info_tarif_westfalia));
