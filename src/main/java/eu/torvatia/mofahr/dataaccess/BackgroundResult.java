@@ -7,6 +7,6 @@ import java.util.UUID;
  */
 public class BackgroundResult {
     public Integer mDBId;
-    public Integer mRequestId;
+    public Integer mRequestType;
     public UUID mUniqueId;
 }

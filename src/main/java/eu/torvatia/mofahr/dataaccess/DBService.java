@@ -61,23 +61,23 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
         // Stays 0 unless the OperationType extra is an Integer or Long, so types 4 and 8 always
         // pass 0.
         Integer mDBId = 0;
-        // Gets the unique number out of the Intent
-        Integer mRequestId = startIntent.getExtras().getInt("RequestTyp");
+        // Gets the request type out of the Intent
+        Integer requestType = startIntent.getExtras().getInt("RequestTyp");
 
         // Gets the unique id out of the Intent
         UUID mUniqueId = (UUID) startIntent.getExtras().getSerializable("UniqueIdType");
         Serializable mFavoriteObject = null;
         // Gets the favorite object (set/delete) or the database id out of the Intent
-        if (mRequestId == RequestType.TYPE_UPDATE_FAVORITE) {
+        if (requestType == RequestType.TYPE_UPDATE_FAVORITE) {
             mFavoriteObject = startIntent.getExtras().getSerializable("OperationType");
-        } else if (mRequestId == RequestType.TYPE_DEL_FAVORITE) {
+        } else if (requestType == RequestType.TYPE_DEL_FAVORITE) {
             mFavoriteObject = startIntent.getExtras().getSerializable("OperationType");
         } else if (startIntent.getExtras().get("OperationType") instanceof Integer || startIntent.getExtras().get("OperationType") instanceof Long){
             mDBId = ((Number) startIntent.getExtras().get("OperationType")).intValue();
         }
         // The argument order must match the indices read in doInBackground: id, type, object,
         // unique id.
-        new DBConnector().execute(mDBId, mRequestId, mFavoriteObject, mUniqueId);
+        new DBConnector().execute(mDBId, requestType, mFavoriteObject, mUniqueId);
         // If the process is killed, the service is not restarted with a null intent, so each
         // request runs at most once.
         return START_NOT_STICKY;
@@ -88,7 +88,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
      * loaded object instead of a database id.
      */
     private class BackgroundResult {
-        public Integer mRequestId;
+        public Integer mRequestType;
         public Object mResult;
         public UUID mUniqueId;
     }
@@ -100,13 +100,13 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
         @Override
         protected BackgroundResult doInBackground(Object... params) {
             Integer mDBId = (Integer) params[0];
-            Integer mRequestId = (Integer) params[1];
+            Integer requestType = (Integer) params[1];
             Object mFavoriteObject = params[2];
             UUID UniqueId = (UUID) params[3];
 
             // Type 0, which is also what a missing RequestTyp extra yields, is rejected here
             // before any database access.
-            if (mRequestId <= 0) {
+            if (requestType <= 0) {
                 throw new IllegalArgumentException("Negative Request Id!");
             }
 
@@ -116,11 +116,11 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
 
             BackgroundResult res = new BackgroundResult();
 
-            switch (mRequestId) {
+            switch (requestType) {
                 case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                     RuntimeExceptionDao<DepartureMonitorResult, Long> depMonResultDAO = getHelper().getDepartureMonitorResultDao();
                     RuntimeExceptionDao<Station, Long> sDao = getHelper().getStationDao();
-                    RuntimeExceptionDao<Coordinate, Long> coordinate0DAO = getHelper().getCoordinateDao();
+                    RuntimeExceptionDao<Coordinate, Long> departureCoordinateDAO = getHelper().getCoordinateDao();
                     // The id is widened to Long because the DAOs are keyed by Long.
                     DepartureMonitorResult mDepResult = depMonResultDAO.queryForId(new Long(mDBId));
                     if (mDepResult == null) {
@@ -132,11 +132,11 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     Collection<ServingLine> sls = new ArrayList<ServingLine>();
                     for (ServingLine sl : mDepResult.getServingLines()) {
                         sDao.refresh(sl.getStation());
-                        coordinate0DAO.refresh(sl.getStation().getCoordinate());
+                        departureCoordinateDAO.refresh(sl.getStation().getCoordinate());
                         sls.add(sl);
                     }
                     mDepResult.setServingLines(sls);
-                    res.mRequestId = mRequestId;
+                    res.mRequestType = requestType;
                     res.mUniqueId = UniqueId;
                     res.mResult = mDepResult;
                     break;
@@ -168,24 +168,24 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                         }
                         mItResult.setRoutes(routes);
                     }
-                    res.mRequestId = mRequestId;
+                    res.mRequestType = requestType;
                     res.mUniqueId = UniqueId;
                     res.mResult = mItResult;
                     break;
                 case RequestType.TYPE_STOPFINDER_REQUEST:
                     RuntimeExceptionDao<StopFinderResult, Long> stopFinderResultDAO = getHelper().getStopFinderResultDao();
                     RuntimeExceptionDao<Coordinate, Long> coordinatenDAO = getHelper().getCoordinateDao();
-                    StopFinderResult mStringResult = stopFinderResultDAO.queryForId(new Long(mDBId));
+                    StopFinderResult stopFinderResult = stopFinderResultDAO.queryForId(new Long(mDBId));
                     // The caller receives only the station list, not the StopFinderResult wrapper.
                     ArrayList<Station> stationList = new ArrayList<Station>();
                     // An id not stored gives an empty list.
-                    if (mStringResult != null) {
-                        for (Station s : mStringResult.getStations()) {
+                    if (stopFinderResult != null) {
+                        for (Station s : stopFinderResult.getStations()) {
                             coordinatenDAO.refresh(s.getCoordinate());
                             stationList.add(s);
                         }
                     }
-                    res.mRequestId = mRequestId;
+                    res.mRequestType = requestType;
                     res.mUniqueId = UniqueId;
                     res.mResult = stationList;
                     break;
@@ -218,7 +218,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                     }
                     FavoriteCollection mAllFavorites
                             = new FavoriteCollection(mFavoriteStations, mFavoriteItinerarys, mFavoriteHistory);
-                    res.mRequestId = mRequestId;
+                    res.mRequestType = requestType;
                     res.mUniqueId = UniqueId;
                     res.mResult = mAllFavorites;
                     break;
@@ -272,17 +272,17 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                             favoriteIsChanged = false;
                         }
                     } else if (mFavoriteObject instanceof FavoriteItinerary) {
-                        RuntimeExceptionDao<FavoriteItinerary, Long> setItitneraryFavoriteDAO
+                        RuntimeExceptionDao<FavoriteItinerary, Long> setItineraryFavoriteDAO
                                 = getHelper().getFavoriteItineraryDao();
                         // create reports the number of inserted rows; only exactly 1 counts as a
                         // change.
-                        if (setItitneraryFavoriteDAO.create((FavoriteItinerary) mFavoriteObject) == 1) {
+                        if (setItineraryFavoriteDAO.create((FavoriteItinerary) mFavoriteObject) == 1) {
                             favoriteIsChanged = true;
                         } else {
                             favoriteIsChanged = false;
                         }
                     }
-                    res.mRequestId = mRequestId;
+                    res.mRequestType = requestType;
                     res.mUniqueId = UniqueId;
                     res.mResult = favoriteIsChanged;
                     break;
@@ -310,7 +310,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                             favoriteIsChanged = false;
                         }
                     }
-                    res.mRequestId = mRequestId;
+                    res.mRequestType = requestType;
                     res.mUniqueId = UniqueId;
                     res.mResult = favoriteIsChanged;
                     break;
@@ -386,7 +386,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                         RuntimeExceptionDao<Coordinate, Long> coordinateRuntimeDao
                                 = getHelper().getCoordinateDao();
 
-                        DeleteBuilder<Coordinate, Long> coordinateRuntimeDaoQb = coordinateRuntimeDao.deleteBuilder();
+                        DeleteBuilder<Coordinate, Long> coordinateDeleteBuilder = coordinateRuntimeDao.deleteBuilder();
                         ArrayList<Integer> coordsIds = new ArrayList<Integer>();
                         // Stations without a coordinate contribute no id, so coordinates
                         // referenced by nothing are removed.
@@ -395,8 +395,8 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
                                 coordsIds.add(s.getCoordinate().getId());
                             }
                         }
-                        coordinateRuntimeDaoQb.where().notIn("id", coordsIds);
-                        coordinateRuntimeDao.delete(coordinateRuntimeDaoQb.prepare());
+                        coordinateDeleteBuilder.where().notIn("id", coordsIds);
+                        coordinateRuntimeDao.delete(coordinateDeleteBuilder.prepare());
 
                         RuntimeExceptionDao<PathCoordinate, Long> pathCoordinateRuntimeDao
                                 = getHelper().getPathCoordinateDao();
@@ -421,7 +421,7 @@ public class DBService extends OrmLiteBaseService<DatabaseHelper> {
         protected void onPostExecute(BackgroundResult result) {
             // Runs on the main thread; a null result means no callback is sent.
             if (result != null) {
-                switch (result.mRequestId) {
+                switch (result.mRequestType) {
                     case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                         DBServiceHelper.getInstance().dbDepartureResultCallback(result.mResult, result.mUniqueId);
                         break;

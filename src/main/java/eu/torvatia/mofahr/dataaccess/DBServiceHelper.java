@@ -156,12 +156,12 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				// collected.
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
-				request.mRequestType = RequestType.TYPE_DEPARTURE_MONITOR_REQUEST;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_DEPARTURE_MONITOR_REQUEST;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}
@@ -178,12 +178,12 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				}
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
-				request.mRequestType = RequestType.TYPE_ITINERARY_REQUEST;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_ITINERARY_REQUEST;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}
@@ -200,12 +200,12 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				}
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
-				request.mRequestType = RequestType.TYPE_STOPFINDER_REQUEST;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_STOPFINDER_REQUEST;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}
@@ -222,14 +222,14 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				}
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
 				// Update favorite is stored as type 5, get favorite as type 4; addObserver must
 				// use the same codes.
-				request.mRequestType = RequestType.TYPE_UPDATE_FAVORITE;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_UPDATE_FAVORITE;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}
@@ -246,12 +246,12 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				}
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
-				request.mRequestType = RequestType.TYPE_DEL_FAVORITE;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_DEL_FAVORITE;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}
@@ -268,12 +268,12 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				}
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
-				request.mRequestType = RequestType.TYPE_GET_FAVORITE;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_GET_FAVORITE;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}
@@ -290,13 +290,13 @@ public class DBServiceHelper implements DBServiceHelperListener, ObservableDBSer
 				}
 				mActive.remove(requestID);
 			} else {
-				ResponseStructure request = new ResponseStructure();
+				ResponseStructure response = new ResponseStructure();
 				
 				// Clean up is stored as type 8; no code here uses 7.
-				request.mRequestType = RequestType.TYPE_CLEANUP_DB;
-				request.mResultObject = resultObject;
-				request.mUniqueId = requestID;
-				mResponse.add(request);
+				response.mRequestType = RequestType.TYPE_CLEANUP_DB;
+				response.mResultObject = resultObject;
+				response.mUniqueId = requestID;
+				mResponse.add(response);
 			}
 		}
 	}

@@ -7,10 +7,10 @@ import java.util.UUID;
  */
 public interface MainServiceListener {
 	
-	public void updateProgress( int requestType, UUID uniqueId );
-	public void stopFinderResultCallback( int requestType, UUID uniqueId );
-	public void iterneraryResultCallback( int requestType, UUID uniqueId );
-	public void departureMonitorResultCallback( int requestType, UUID uniqueId );
+	public void updateProgress( int progress, UUID uniqueId );
+	public void stopFinderResultCallback( int dbId, UUID uniqueId );
+	public void itineraryResultCallback( int dbId, UUID uniqueId );
+	public void departureMonitorResultCallback( int dbId, UUID uniqueId );
 	
 
 }

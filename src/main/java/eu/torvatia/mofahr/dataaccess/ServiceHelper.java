@@ -136,11 +136,11 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
                 mActive.remove(requestID);
             } else {
                 // Type 1 is the departure monitor; addObserver uses the same code.
-                ResponseStructure request = new ResponseStructure();
-                request.mRequestType = RequestType.TYPE_DEPARTURE_MONITOR_REQUEST;
-                request.mDBId = id;
-                request.mUniqueId = requestID;
-                mResponse.add(request);
+                ResponseStructure response = new ResponseStructure();
+                response.mRequestType = RequestType.TYPE_DEPARTURE_MONITOR_REQUEST;
+                response.mDBId = id;
+                response.mUniqueId = requestID;
+                mResponse.add(response);
             }
         }
 	}
@@ -154,18 +154,18 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
                 }
                 mActive.remove(requestID);
             } else {
-                ResponseStructure request = new ResponseStructure();
+                ResponseStructure response = new ResponseStructure();
                 // Type 3 is the stop finder.
-                request.mRequestType = RequestType.TYPE_STOPFINDER_REQUEST;
-                request.mDBId = id;
-                request.mUniqueId = requestID;
-                mResponse.add(request);
+                response.mRequestType = RequestType.TYPE_STOPFINDER_REQUEST;
+                response.mDBId = id;
+                response.mUniqueId = requestID;
+                mResponse.add(response);
             }
         }
 	}
 
 	@Override
-	public void iterneraryResultCallback(int id, UUID requestID) {
+	public void itineraryResultCallback(int id, UUID requestID) {
         if (mActive.contains(requestID)){
             if (listenerList.size() > 0) {
                 for (ServiceHelperListener listener : listenerList) {
@@ -173,12 +173,12 @@ public class ServiceHelper implements MainServiceListener, ObservableServiceHelp
                 }
                 mActive.remove(requestID);
             } else {
-                ResponseStructure request = new ResponseStructure();
+                ResponseStructure response = new ResponseStructure();
                 // Type 2 is the itinerary.
-                request.mRequestType = RequestType.TYPE_ITINERARY_REQUEST;
-                request.mDBId = id;
-                request.mUniqueId = requestID;
-                mResponse.add(request);
+                response.mRequestType = RequestType.TYPE_ITINERARY_REQUEST;
+                response.mDBId = id;
+                response.mUniqueId = requestID;
+                mResponse.add(response);
             }
         }
     }

@@ -103,7 +103,7 @@ public abstract class EfaProcessor<TRequest>
         // params must be, in this order: request type code as Integer, UUID, DatabaseHelper,
         // Context; a wrong type or count throws ClassCastException or
         // ArrayIndexOutOfBoundsException here.
-        int mRequestId = (int) params[0];
+        int requestType = (int) params[0];
         UUID uniqueId = (UUID) params[1];
         DatabaseHelper dbHelper = (DatabaseHelper) params[2];
         Context context = (Context) params[3];
@@ -125,7 +125,7 @@ public abstract class EfaProcessor<TRequest>
 
         BackgroundResult res = new BackgroundResult();
         res.mDBId = DBid;
-        res.mRequestId = mRequestId;
+        res.mRequestType = requestType;
         res.mUniqueId = uniqueId;
         return res;
 	}
@@ -141,12 +141,12 @@ public abstract class EfaProcessor<TRequest>
         if (result != null) {
             // Codes match the ServiceHelper callbacks: 1 departure monitor, 2 itinerary, 3 stop
             // finder; any other code sends nothing.
-            switch (result.mRequestId) {
+            switch (result.mRequestType) {
                 case RequestType.TYPE_DEPARTURE_MONITOR_REQUEST:
                     ServiceHelper.getInstance().departureMonitorResultCallback(result.mDBId, result.mUniqueId);
                     break;
                 case RequestType.TYPE_ITINERARY_REQUEST:
-                    ServiceHelper.getInstance().iterneraryResultCallback(result.mDBId, result.mUniqueId);
+                    ServiceHelper.getInstance().itineraryResultCallback(result.mDBId, result.mUniqueId);
                     break;
                 case RequestType.TYPE_STOPFINDER_REQUEST:
                     ServiceHelper.getInstance().stopFinderResultCallback(result.mDBId, result.mUniqueId);

@@ -130,14 +130,14 @@ public final class Tabs {
 	/**
 	 * Returns tab identification of given position.
 	 * 
-	 * @param tabId Position of the tab.
+	 * @param position Position of the tab.
 	 * @return  Tab of given Position.
 	 */
-	public static String getTabOfPosition(int tabId) {
+	public static String getTabOfPosition(int position) {
 		// Returns null for a position outside 0 to 4.
 		String id = null;
 		
-		switch (tabId) {
+		switch (position) {
 		case 0:
 			id = A_FAVORITE_TAB;
 			break;

@@ -33,9 +33,9 @@ public class ServiceHelperMatchingTest {
 		UUID cancelled = sh.sendRequest(a, new Intent(a, MainService.class), null);
 		sh.cancelRequest(cancelled);
 
-		sh.iterneraryResultCallback(7, id);
-		sh.iterneraryResultCallback(8, UUID.randomUUID());
-		sh.iterneraryResultCallback(9, cancelled);
+		sh.itineraryResultCallback(7, id);
+		sh.itineraryResultCallback(8, UUID.randomUUID());
+		sh.itineraryResultCallback(9, cancelled);
 		Recorder rec = new Recorder();
 		sh.addObserver(rec, UUID.randomUUID());
 		assertTrue(rec.calls.isEmpty());
