@@ -91,8 +91,7 @@ public abstract class EfaProcessor<TRequest>
 		HttpXmlReader hxr = new HttpXmlReader();
 		// The reader is closed also when the request or the parse throws.
 		try {
-			InputSource inputStream = hxr.getContentFrom(surl);
-			return process(inputStream, uid);
+			return process(hxr.getContentFrom(surl), uid);
 		} finally {
 			hxr.close();
 		}

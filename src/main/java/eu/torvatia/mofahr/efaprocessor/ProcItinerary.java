@@ -46,7 +46,7 @@ import org.xml.sax.InputSource;
  * URL from the ItineraryRequest.
  */
 public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
-	private static final String xPathMotiSpecial = "//motDivaParams";
+	private static final String xPathMotDivaParams = "//motDivaParams";
 	private static final String xPathPartialRouteList = "//itdPartialRoute";
 	private static final String xPathRouteList = "//itdRoute";
 	private static final String xPathAllStationsList = "./itdPoint";
@@ -164,12 +164,11 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 				
 				// remove the child from the outer document so that the xpath
 				// evaluation is always relative to one itdRoute
-				Node itdRoute = singleRouteNode.getParentNode();
 				// Detaching the route node makes the absolute "//itdBooking" and
 				// "//itdPartialRoute" paths below match only inside this route; while it is still
 				// attached they would search the whole document and pick up every route's
 				// elements.
-				itdRoute.removeChild(singleRouteNode);
+				singleRouteNode.getParentNode().removeChild(singleRouteNode);
 
 				NodeList singleTicketNode = (NodeList) xpath.evaluate(
 						"./itdFare/itdSingleTicket", singleRouteNode,
@@ -189,26 +188,26 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 						GenericTicketGroup group = new GenericTicketGroup();
 						group.setTickets(new ArrayList<GenericTicket>());
 
-						GenericTicket ticket1 = new GenericTicket();
+						GenericTicket ticketType = new GenericTicket();
 						// Both TICKETTYPE and FARE_CATEGORY take their value from unitsAdult.
-						ticket1.setTicket("TICKETTYPE");
-						ticket1.setValue(singleTicketAttribute.getNamedItem("unitsAdult").getTextContent());
-						group.getTickets().add(ticket1);
+						ticketType.setTicket("TICKETTYPE");
+						ticketType.setValue(singleTicketAttribute.getNamedItem("unitsAdult").getTextContent());
+						group.getTickets().add(ticketType);
 
-						GenericTicket ticket4 = new GenericTicket();
-						ticket4.setTicket("FARE_CATEGORY");
-						ticket4.setValue(singleTicketAttribute.getNamedItem("unitsAdult").getTextContent());
-						group.getTickets().add(ticket4);
+						GenericTicket fareCategory = new GenericTicket();
+						fareCategory.setTicket("FARE_CATEGORY");
+						fareCategory.setValue(singleTicketAttribute.getNamedItem("unitsAdult").getTextContent());
+						group.getTickets().add(fareCategory);
 
-						GenericTicket ticket2 = new GenericTicket();
-						ticket2.setTicket("FARE_ADULT");
-						ticket2.setValue(singleTicketAttribute.getNamedItem("fareAdult").getTextContent());
-						group.getTickets().add(ticket2);
+						GenericTicket fareAdult = new GenericTicket();
+						fareAdult.setTicket("FARE_ADULT");
+						fareAdult.setValue(singleTicketAttribute.getNamedItem("fareAdult").getTextContent());
+						group.getTickets().add(fareAdult);
 
-						GenericTicket ticket3 = new GenericTicket();
-						ticket3.setTicket("FARE_CHILD");
-						ticket3.setValue(singleTicketAttribute.getNamedItem("fareChild").getTextContent());
-						group.getTickets().add(ticket3);
+						GenericTicket fareChild = new GenericTicket();
+						fareChild.setTicket("FARE_CHILD");
+						fareChild.setValue(singleTicketAttribute.getNamedItem("fareChild").getTextContent());
+						group.getTickets().add(fareChild);
 
 						r.getGenericTicketGroups().add(group);
 					}
@@ -223,10 +222,9 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 						// remove the child from the outer document so that the xpath
 						// evaluation is always relative to one
 						// itdGenericTicketGroup
-						Node itdGenericTicketGroup = singleTicketGroup.getParentNode();
 						// Detached so that XPath evaluation stays relative to this one ticket
 						// group.
-						itdGenericTicketGroup.removeChild(singleTicketGroup);
+						singleTicketGroup.getParentNode().removeChild(singleTicketGroup);
 
 						NodeList genericTicketWithTicketValue = singleTicketGroup
 								.getChildNodes();
@@ -325,8 +323,8 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 						p.setMonitored(false);
 						// The partial route counts as monitored if any direct child is
 						// itdRBLControlled; the delay is read further below.
-						for (int malte = 0; malte < clist.getLength(); malte++) {
-							if (clist.item(malte).getNodeName().equals("itdRBLControlled"))
+						for (int childIndex = 0; childIndex < clist.getLength(); childIndex++) {
+							if (clist.item(childIndex).getNodeName().equals("itdRBLControlled"))
 								p.setMonitored(true);
 						}
 
@@ -335,12 +333,11 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 						
 						// remove the child from the outer document so that the xpath
 						// evaluation is always relative to one partialRoute
-						Node itdPartialRoute = singlePartialRouteNode.getParentNode();
 						// Detached for the same reason as the route: the absolute
 						// "//motDivaParams" path must only see this partial route.
-						itdPartialRoute.removeChild(singlePartialRouteNode);
+						singlePartialRouteNode.getParentNode().removeChild(singlePartialRouteNode);
 
-						NodeList motDivaParams = (NodeList) xpath.evaluate(xPathMotiSpecial, singlePartialRouteNode,
+						NodeList motDivaParams = (NodeList) xpath.evaluate(xPathMotDivaParams, singlePartialRouteNode,
 								XPathConstants.NODESET);
 						// Only the first motDivaParams element supplies the line key and the sub
 						// network.
@@ -389,13 +386,13 @@ public class ProcItinerary extends EfaProcessor<ItineraryRequest> {
 							Node itdPointNodes = itdPoint.getFirstChild();
 							while(itdPointNodes != null ) {
 								if(itdPointNodes.getNodeName() != null && itdPointNodes.getNodeName().equals("itdMapItemList")) {
-									NodeList itdMaptItemList= itdPointNodes.getChildNodes();
-									if (itdMaptItemList != null) {
-									for(int m=0; m< itdMaptItemList.getLength(); m++) {
+									NodeList itdMapItemList= itdPointNodes.getChildNodes();
+									if (itdMapItemList != null) {
+									for(int m=0; m< itdMapItemList.getLength(); m++) {
 										MapItem mapItem = new MapItem();
 										
-										if (itdMaptItemList.item(m).getAttributes().getNamedItem("type").getNodeValue().equals("SM")) {
-											Node itdMapItem = itdMaptItemList.item(m).getFirstChild();
+										if (itdMapItemList.item(m).getAttributes().getNamedItem("type").getNodeValue().equals("SM")) {
+											Node itdMapItem = itdMapItemList.item(m).getFirstChild();
 											// Only map items of type "SM" are kept. Their src
 											// attribute is appended to the station plan base URL.
 											mapItem.setUrl(EFA_STATION_PLAN_BASE_URL + itdMapItem.getAttributes().getNamedItem("src").getTextContent());
