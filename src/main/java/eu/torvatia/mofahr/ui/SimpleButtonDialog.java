@@ -57,9 +57,8 @@ public class SimpleButtonDialog extends Dialog {
         b.setText(titleId);
         b.setOnClickListener(listener);
 
-        // Adding 0.5 before the int cast rounds to the nearest pixel, e.g. 7 dp at density 1.5
-        // gives 10.5 plus 0.5, so 11 px.
-        int margin = (int) (DimensionConverter.dpToPx(getContext(), 7) + 0.5);
+        // dpToPx rounds to the nearest pixel, e.g. 7 dp at density 1.5 gives 10.5, so 11 px.
+        int margin = DimensionConverter.dpToPx(getContext(), 7);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Half vertical margins, so two adjacent buttons are a full margin apart.
         params.setMargins(margin, margin/2, margin, margin/2);

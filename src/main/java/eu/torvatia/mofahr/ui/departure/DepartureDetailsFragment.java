@@ -26,7 +26,6 @@ import eu.torvatia.mofahr.data.DepartureMonitorRequest;
 import eu.torvatia.mofahr.data.DepartureMonitorResult;
 import eu.torvatia.mofahr.data.FavoriteCollection;
 import eu.torvatia.mofahr.data.InfoLink;
-import eu.torvatia.mofahr.data.InfoText;
 import eu.torvatia.mofahr.data.RequestType;
 import eu.torvatia.mofahr.data.ServingLine;
 import eu.torvatia.mofahr.data.Station;
@@ -201,7 +200,7 @@ public class DepartureDetailsFragment extends AbstractContentFragment implements
                  */
                 if (l.getInfoTexts().size() > 0) {
                 	// Only the first info text of a serving line is shown; the others are ignored.
-                	String text = ((InfoText) l.getInfoTexts().iterator().next()).getText();
+                	String text = l.getInfoTexts().iterator().next().getText();
                     // Blank info texts add no hint line, and the row keeps its fully rounded
                     // border.
                     if ( text.trim().length() > 0 ) {

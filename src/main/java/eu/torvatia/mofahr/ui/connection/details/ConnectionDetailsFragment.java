@@ -421,7 +421,7 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 		
 		TableLayout tableLayout = (TableLayout) getActivity().findViewById(R.id.connectionDetailsTableLayout);
 		for (int i = 0; i < tableLayout.getChildCount(); i++) {
-			View v = (View) tableLayout.getChildAt(i);
+			View v = tableLayout.getChildAt(i);
 		
 			if (v instanceof DetailsStationTableRow) {
 				DetailsStationTableRow st = (DetailsStationTableRow) v;
@@ -444,10 +444,10 @@ public class ConnectionDetailsFragment extends AbstractContentFragment implement
 					last = st.getDeparture();
 				}
 			} else 
-			if ((v instanceof LinearLayout) && (((LinearLayout) v).getTag() == "betweenStations")) {
+			if ((v instanceof LinearLayout) && (v.getTag() == "betweenStations")) {
 				LinearLayout bBox = (LinearLayout) v;
 				for (int j = 0; j < bBox.getChildCount(); j++) {
-					View vb = (View) bBox.getChildAt(j);
+					View vb = bBox.getChildAt(j);
 					if (vb instanceof BetweenStationTableRow) {
 						BetweenStationTableRow bst = (BetweenStationTableRow) vb;
 						bst.setStationActive(false);

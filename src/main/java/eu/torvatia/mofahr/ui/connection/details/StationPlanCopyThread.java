@@ -86,10 +86,9 @@ public class StationPlanCopyThread extends Thread {
 	/**
 	 * Closes both streams when done, including the input stream passed in by the caller.
 	 */
-	private void copy(InputStream from, File to) throws IOException {
+	private void copy(InputStream in, File to) throws IOException {
 		final int BUFF_SIZE = 100000;
 		final byte[] buffer = new byte[BUFF_SIZE];
-		InputStream in = from;
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(to);
