@@ -83,11 +83,11 @@ public class FavoritesFragment
 	private void init() {
 		getFavoritesFromDb();
 
-		final Activity v = getActivity();
-		mContentTable = (LinearLayout)v.findViewById(R.id.favoritesTable);
+		final Activity activity = getActivity();
+		mContentTable = (LinearLayout)activity.findViewById(R.id.favoritesTable);
 
 		// Tab buttons
-		mLocationButton = (Button)v.findViewById(R.id.favoritesLocationButton);
+		mLocationButton = (Button)activity.findViewById(R.id.favoritesLocationButton);
 		// Taking ACTION_DOWN switches the tab at the moment of the touch. Returning true consumes
 		// the event, so the pressed states are controlled only here.
 		mLocationButton.setOnTouchListener(new OnTouchListener() {
@@ -98,7 +98,7 @@ public class FavoritesFragment
 					mConnectionButton.setPressed(false);
 					mHistoryButton.setPressed(false);
 
-					getLocationFavorites();
+					showLocationFavorites();
 				}
 
 				v.performClick();
@@ -107,7 +107,7 @@ public class FavoritesFragment
 			}
 		});
 
-		mConnectionButton = (Button)v.findViewById(R.id.favoritesConnectionsButton);
+		mConnectionButton = (Button)activity.findViewById(R.id.favoritesConnectionsButton);
 		mConnectionButton.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v ,MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
@@ -116,7 +116,7 @@ public class FavoritesFragment
 					mConnectionButton.setPressed(true);
 					mHistoryButton.setPressed(false);
 
-					getConnectionsFavorites();
+					showConnectionsFavorites();
 				}
 
 				v.performClick();
@@ -125,7 +125,7 @@ public class FavoritesFragment
 			}
 		});
 
-		mHistoryButton = (Button)v.findViewById(R.id.favoritesHistoryButton);
+		mHistoryButton = (Button)activity.findViewById(R.id.favoritesHistoryButton);
 		mHistoryButton.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v ,MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
@@ -134,7 +134,7 @@ public class FavoritesFragment
 					mConnectionButton.setPressed(false);
 					mHistoryButton.setPressed(true);
 
-					getHistoryFavorites();
+					showHistoryFavorites();
 				}
 
 				v.performClick();
@@ -182,7 +182,7 @@ public class FavoritesFragment
 	}
 
 	/** Shows location favorites. */
-	private void getLocationFavorites() {
+	private void showLocationFavorites() {
 		mCurrentTab = LOCATION_FAVORITES;
 		if(mFavorites != null)
 		{
@@ -205,7 +205,7 @@ public class FavoritesFragment
 	}
 
 	/** Shows connection favorites. */
-	private void getConnectionsFavorites() {
+	private void showConnectionsFavorites() {
 		mCurrentTab = CONNECTION_FAVORITES;
 		if(mFavorites != null)
 		{
@@ -236,7 +236,7 @@ public class FavoritesFragment
 	}
 
 	/** Shows history favorites. */
-	private void getHistoryFavorites() {
+	private void showHistoryFavorites() {
 		mCurrentTab = HISTORY_FAVORITES;
 		if(mFavorites != null)
 		{
@@ -457,15 +457,15 @@ public class FavoritesFragment
 
 		if(mCurrentTab == LOCATION_FAVORITES)
 		{
-			getLocationFavorites();
+			showLocationFavorites();
 		}
 		else if(mCurrentTab == CONNECTION_FAVORITES)
 		{
-			getConnectionsFavorites();
+			showConnectionsFavorites();
 		}
 		else if(mCurrentTab == HISTORY_FAVORITES)
 		{
-			getHistoryFavorites();
+			showHistoryFavorites();
 		}
 	}
 

@@ -471,7 +471,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 	 * @see eu.torvatia.mofahr.dataaccess.ServiceHelperListener#updateDepartureMonitor(int, java.util.UUID)
 	 */
 	@Override
-	public void updateDepartureMonitor(int arg1, UUID uniqueId) {
+	public void updateDepartureMonitor(int id, UUID uniqueId) {
 	}
 
 	/*
@@ -510,7 +510,7 @@ public class StationSearchFragment extends AbstractContentFragment implements DB
 	 * @see eu.torvatia.mofahr.dataaccess.ServiceHelperListener#updateItinerary(int, java.util.UUID)
 	 */
 	@Override
-	public void updateItinerary(int arg1, UUID uniqueId) {
+	public void updateItinerary(int id, UUID uniqueId) {
 	}
 
 	/*

@@ -36,14 +36,14 @@ public class StationPlaceComparator implements Comparator<Station> {
             String place1 = st1.getPlace().toLowerCase();
             String place2 = st2.getPlace().toLowerCase();
             // check if place of station starts with search query
-            boolean place1ContainsSearchQuery = place1.startsWith(mSearchQuery) || place1.startsWith(mSearchQueryGerman);
-            boolean place2ContainsSearchQuery = place2.startsWith(mSearchQuery) || place2.startsWith(mSearchQueryGerman);
-            if (place1ContainsSearchQuery && !place2ContainsSearchQuery) {
+            boolean place1StartsWithSearchQuery = place1.startsWith(mSearchQuery) || place1.startsWith(mSearchQueryGerman);
+            boolean place2StartsWithSearchQuery = place2.startsWith(mSearchQuery) || place2.startsWith(mSearchQueryGerman);
+            if (place1StartsWithSearchQuery && !place2StartsWithSearchQuery) {
                 result = -1;
-            } else if (!place1ContainsSearchQuery && place2ContainsSearchQuery) {
+            } else if (!place1StartsWithSearchQuery && place2StartsWithSearchQuery) {
                 result = 1;
             } else {
-                // if both places contain or don't contain search query than use lexicographical order
+                // if both places start or don't start with search query than use lexicographical order
                 result = st1.getPlace().compareTo(st2.getPlace());
             }
         }

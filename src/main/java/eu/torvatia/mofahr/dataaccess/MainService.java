@@ -25,7 +25,7 @@ import java.util.UUID;
 public class MainService extends OrmLiteBaseService<DatabaseHelper> {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 

@@ -142,8 +142,8 @@ public abstract class AbstractSideBarActivity extends AppCompatActivity
 	}
 	
 
-	public void onSectionAttached(String string) {
-		mTitle = string;
+	public void onSectionAttached(String title) {
+		mTitle = title;
 		restoreActionBar();
 	}
 

@@ -51,18 +51,18 @@ public class ConnectionSearchAdvWalkspeedDialog extends AlertDialog implements D
 	public void onClick(DialogInterface dialog, int which) {
 		if(mCallback != null) {
 			// NORMAL is the result if no radio is checked; otherwise the last checked one wins.
-			WalkSpeed c = WalkSpeed.NORMAL;
+			WalkSpeed walkSpeed = WalkSpeed.NORMAL;
 			
 			if(((RadioButton)findViewById(R.id.rdbSlow)).isChecked())
-				c = WalkSpeed.SLOW;
+				walkSpeed = WalkSpeed.SLOW;
 			
 			if(((RadioButton)findViewById(R.id.rdbNormal)).isChecked())
-				c = WalkSpeed.NORMAL;
+				walkSpeed = WalkSpeed.NORMAL;
 			
 			if(((RadioButton)findViewById(R.id.rdbFast)).isChecked())
-				c = WalkSpeed.FAST;
+				walkSpeed = WalkSpeed.FAST;
 			
-			mCallback.onWalkspeedSet(c);
+			mCallback.onWalkspeedSet(walkSpeed);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class FavoritesConnectionsTableRow extends LinearLayout {
 		this.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
@@ -48,7 +48,7 @@ public class FavoritesConnectionsTableRow extends LinearLayout {
 		this.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 

@@ -66,7 +66,7 @@ public class FavoritesStationTableRow extends TableRow {
 		// already has.
 		int resId = -1;
 
-        ImageView ivStationStart = (ImageView)findViewById(R.id.stationImage);
+        ImageView ivStationImage = (ImageView)findViewById(R.id.stationImage);
 		switch(station.getType()) {
 		case TYPE_ADDRESS: resId = R.drawable.ic_address;  break;
 		case TYPE_POI: resId = R.drawable.ic_poi;          break;
@@ -78,11 +78,11 @@ public class FavoritesStationTableRow extends TableRow {
         // The current-position entry is recognised by its title text, so it gets its own icon
         // whatever its type; this relies on setStationLabel above having just set the title.
         if(((TextView)findViewById(R.id.stationTitle)).getText().equals(getResources().getString(R.string.station_search_current_position))) {
-            ivStationStart.setImageResource(R.drawable.ic_currentposition);
+            ivStationImage.setImageResource(R.drawable.ic_currentposition);
         }
         else {
             if(resId != -1)
-                ivStationStart.setImageResource(resId);
+                ivStationImage.setImageResource(resId);
         }
 
         ((TextView)findViewById(R.id.stationTitle)).setSelected(true);

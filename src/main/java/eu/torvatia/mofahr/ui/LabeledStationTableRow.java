@@ -56,19 +56,19 @@ public class LabeledStationTableRow extends TableRow {
         TextView stationTitle = ((TextView)findViewById(R.id.stationTitle));
         TextView stationSubTitle = ((TextView)findViewById(R.id.stationSubTitle));
 
-        ImageView ivStationStart = (ImageView)findViewById(R.id.labeledStationImage);
+        ImageView ivStationImage = (ImageView)findViewById(R.id.labeledStationImage);
 
         if(station == null) {
             // Zero width together with INVISIBLE frees the icon's space so the placeholder text
             // moves left; the else branch has to restore both.
-            ivStationStart.getLayoutParams().width = 0;
+            ivStationImage.getLayoutParams().width = 0;
             stationTitle.setText(R.string.connection_search_no_Station);
             stationSubTitle.setText(R.string.connection_search_no_Station_sub);
-            ivStationStart.setVisibility(INVISIBLE);
+            ivStationImage.setVisibility(INVISIBLE);
         }
         else {
-            ivStationStart.getLayoutParams().width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            ivStationStart.setVisibility(VISIBLE);
+            ivStationImage.getLayoutParams().width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            ivStationImage.setVisibility(VISIBLE);
 
             stationTitle.setText(station.getName());
             stationSubTitle.setText(station.getPlace());
@@ -100,10 +100,10 @@ public class LabeledStationTableRow extends TableRow {
             // station.getName() just above.
             if (stationTitle.getText()
                     .equals(getResources().getString(R.string.station_search_current_position))) {
-                ivStationStart.setImageResource(R.drawable.ic_currentposition);
+                ivStationImage.setImageResource(R.drawable.ic_currentposition);
             } else {
                 if (resId != -1) {
-                    ivStationStart.setImageDrawable(getResources().getDrawable(resId));
+                    ivStationImage.setImageDrawable(getResources().getDrawable(resId));
                 }
             }
         }

@@ -25,7 +25,7 @@ public class ScheduledTimeTableRow extends TableRow {
      * SimpleDateFormat is not thread-safe, so this shared instance may only be used from the UI
      * thread.
      */
-    private static final SimpleDateFormat customTime = new SimpleDateFormat("EEEE, d. MMMM yyyy");
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEEE, d. MMMM yyyy");
 
     /**
      * This constructor inflates no layout, so the setters would find no views.
@@ -35,7 +35,7 @@ public class ScheduledTimeTableRow extends TableRow {
 
         setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
     }
@@ -48,32 +48,32 @@ public class ScheduledTimeTableRow extends TableRow {
 
         this.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
     }
 
     public void setDateAndTime(Date date) {
         TextView txtDate = ((TextView) findViewById(R.id.txtDate));
-        txtDate.setText(customTime.format(date));
+        txtDate.setText(DATE_FORMAT.format(date));
 
         java.text.DateFormat format = DateFormat.getTimeFormat(getContext());
 
         // The suffix is always appended, whatever the device's 12/24-hour time format.
-        String amPM = " " + getResources().getString(R.string.date_time_picker_time_suffix);
+        String timeSuffix = " " + getResources().getString(R.string.date_time_picker_time_suffix);
 
         TextView txtTime = ((TextView) findViewById(R.id.txtTime));
-        txtTime.setText(format.format(date) + amPM);
+        txtTime.setText(format.format(date) + timeSuffix);
     }
 
     public void setType(DateTimeType type) {
-        TextView txtTodo = (TextView) findViewById(R.id.txtType);
+        TextView txtType = (TextView) findViewById(R.id.txtType);
 
         // Any other type leaves the earlier text as it was.
         if (type == DateTimeType.DEPARTURE)
-            txtTodo.setText(R.string.scheduled_time_table_row_departure);
+            txtType.setText(R.string.scheduled_time_table_row_departure);
         if (type == DateTimeType.ARRIVAL)
-            txtTodo.setText(R.string.scheduled_time_table_row_arrival);
+            txtType.setText(R.string.scheduled_time_table_row_arrival);
     }
 
     public void enableDepartureView() {

@@ -17,8 +17,8 @@ public class SubmitButton extends Button
     private static final int TEXTSIZE = 14;
     /** Height of the button in density-independent pixels (dp) */
     private static final int HEIGHT = 38;
-    /** Angle of the corners of the button */
-    private static final int ANGLE = 5;
+    /** Radius of the corners of the button */
+    private static final int CORNER_RADIUS = 5;
     /** Padding the text within the button */
     private static final int PADDING = 7;
 
@@ -40,20 +40,19 @@ public class SubmitButton extends Button
         // Define a new StateListDrawable that will change the appearance depending on the state of this button
         final StateListDrawable stateDrawable = new StateListDrawable();
         
-        // Corner radius in pixels; at density 2.0 the 5 dp angle becomes 10 px, used for all four
+        // Corner radius in pixels; at density 2.0 the 5 dp radius becomes 10 px, used for all four
         // corners (eight values).
-        float angle = DimensionConverter.dpToPx(context, ANGLE);
+        float radius = DimensionConverter.dpToPx(context, CORNER_RADIUS);
         float[] outerRadius =
-        { angle, angle, angle, angle, angle, angle, angle, angle };
+        { radius, radius, radius, radius, radius, radius, radius, radius };
 
-        RoundRectShape rectmenu = new RoundRectShape(outerRadius, null, null);
-        // Adding 0.5 before the cast rounds to the nearest pixel: 7 dp at density 1.5 is 10.5,
-        // giving 11.
-        final int padding = (int) (DimensionConverter.dpToPx(context, PADDING) + 0.5);
+        RoundRectShape roundRectShape = new RoundRectShape(outerRadius, null, null);
+        // dpToPx rounds to the nearest pixel: 7 dp at density 1.5 is 10.5, giving 11.
+        final int padding = DimensionConverter.dpToPx(context, PADDING);
         
         // Add pushed state with pressedColor to the drawable
         final ShapeDrawable pushedDrawable = new ShapeDrawable();
-        pushedDrawable.setShape(rectmenu);
+        pushedDrawable.setShape(roundRectShape);
         pushedDrawable.setPadding(padding, padding, padding, padding);
         pushedDrawable.getPaint().setColor(pressedColor);
         // The pressed state is added first because StateListDrawable uses the first matching
@@ -62,7 +61,7 @@ public class SubmitButton extends Button
 
         // Set normal drawable/state with white background
         final ShapeDrawable whiteDrawable = new ShapeDrawable();
-        whiteDrawable.setShape(rectmenu);
+        whiteDrawable.setShape(roundRectShape);
         whiteDrawable.setPadding(padding, padding, padding, padding);
         whiteDrawable.getPaint().setColor(getResources().getColor(android.R.color.white));
         // Catch-all entry for all other states, including disabled.
